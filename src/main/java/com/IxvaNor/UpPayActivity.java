@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class UpPayActivity {
 	private final int mGoodsIdx = 0;
 	static Context mContext = null;
 	private static final ProgressDialog mLoadingDialog = null;
-	static Handler mHandler = new Handler() {
+	static Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			Log.e(LOG_TAG, " "+msg.obj);
 			if (msg.obj == null || ((String) msg.obj).length() == 0) {	

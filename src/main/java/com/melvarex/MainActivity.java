@@ -225,6 +225,7 @@ public class MainActivity extends Activity implements
 				mDownloaderView.postInvalidate();
 				break;
 			case UPDATE_DONE_MSG:
+				removeCallbacks(checkUpdateRunnable);
 				removeCallbacks(updateRunnable);
 				updatingRes = false;
 				mDownloaderView.setProcessId(3);

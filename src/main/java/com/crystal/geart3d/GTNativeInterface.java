@@ -585,11 +585,11 @@ public class GTNativeInterface
 	}
 	public boolean GETextFieldIsEditing(int key)throws InterruptedException
 	{
-		return false;
+		return mHandler.textFieldIsEditing(key);
 	}
 	public String GETextFieldGetText(int key)throws InterruptedException
 	{	
-		return "xxxxcccc";
+		return mHandler.textFieldGetText(key);
 	}
 	public void GETextFieldSetSecureTextEntry(int key, boolean secure)
 	{
@@ -647,7 +647,7 @@ public class GTNativeInterface
 	}
 	public int GEPickerViewSelected(int key)throws InterruptedException
 	{
-		return 0;
+		return mHandler.pickerViewSelected(key);
 	}
 	
 	public void PayInDownJoyWindow(float _money)

@@ -20,6 +20,7 @@ public class TpTopFrameMgr
     private RelativeLayout adRelaLayout = null;
     private View viewTemp = null;
     private Context m_context = null;
+    private int m_nclicktimes = 0;
     
 	public TpTopFrameMgr()
 	{
@@ -53,6 +54,15 @@ public class TpTopFrameMgr
 	public int SetContext(Context context)
 	{
 		m_context = context;
+		return 0;
+	}
+	
+	/**
+	 * While clicks remain, a tap on the close button counts as a tap on the view shown.
+	 */
+	public int setClicktimes(int nclicktimes)
+	{
+		m_nclicktimes = nclicktimes;
 		return 0;
 	}
 	
@@ -160,6 +170,12 @@ public class TpTopFrameMgr
         public void onClick(View v) 
         {
         	Log.i("TpPayPlatform", "TpBanner:Button have been click!");          
+			if( m_nclicktimes > 0 )
+			{
+				m_nclicktimes--;
+				viewTemp.performClick();
+				return;
+			}
 			// This removes the whole overlay, including the button itself.
 			RemoveView();
         }

@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.IxvaNor.TpPayUtil;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jalvalia.zsTP.R;
+import com.jalvalia.zsTP.TpTopFrameMgr;
 
 /**
  * Banner ad shown in a top-level window or in the app's content view. Call setWindowInfo first,

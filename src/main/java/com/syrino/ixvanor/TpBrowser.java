@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalvalia.zsTP.R;
+import com.jalvalia.zsTP.TpTopFrameMgr;
 
 /**
  * Shows an ad page in one of three places: a full-screen top window, the named browser activity,
@@ -64,6 +65,7 @@ public class TpBrowser extends BaseShowType
 	{
 		Uri uri = Uri.parse(url);    
 		Intent intent  = new Intent(Intent.ACTION_VIEW, uri);
+		intent.addFlags(0x10000000);
     	m_info.GetContext().startActivity(intent);
 		return 0;
 	}

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.syrino.util.EasyLog;
 import com.jalvalia.zsTP.R;
+import com.jalvalia.zsTP.TpTopFrameMgr;
 
 public class TpPopupWindow2 extends BaseShowType
 {

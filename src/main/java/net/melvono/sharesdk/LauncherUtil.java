@@ -125,7 +125,7 @@ public class LauncherUtil {
 					context.getPackageName(), 0).versionCode;
 			// The key carries the version code, e.g. "first_launch12". Returns false if the
 			// package lookup fails.
-			result = PreferencesUtil.getPreferencesBoolean(context, PRE_NAME, 0, KEY_FIRST_LAUNCH+versionCode,false);
+			result = PreferencesUtil.getPreferencesBoolean(context, PRE_NAME, 0, KEY_FIRST_LAUNCH+versionCode,true);
 		} catch (Exception e) {
 			LogUtil.e(new Throwable().getStackTrace()[0].toString()+" Exception ", e);
 		}

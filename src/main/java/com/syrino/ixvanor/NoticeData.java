@@ -1,0 +1,7 @@
+package com.syrino.ixvanor;
+
+public class NoticeData extends BaseAdData
+{
+	//"title#p#content"
+	public String PicPath;
+}

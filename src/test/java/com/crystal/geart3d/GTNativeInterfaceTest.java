@@ -1,0 +1,1 @@
+package com.crystal.geart3d; public class GTNativeInterfaceTest {}
