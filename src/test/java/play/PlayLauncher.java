@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -74,6 +75,7 @@ public class PlayLauncher {
 	private String shownToast;
 	private String shownText = "";
 	private boolean newScreen;
+	private int broadcasts;
 
 	public static void main(String[] args) throws Exception {
 		File www = new File(System.getProperty("play.www", "stubs/server/www"));
@@ -134,6 +136,7 @@ public class PlayLauncher {
 
 	/** The host's part: the card, the network, the music's length and the ad service's binder. */
 	private void hostSetup(Application app) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File card = Environment.getExternalStorageDirectory();
 		card.mkdirs();
 		String cardFrom = System.getProperty("play.card");
@@ -214,6 +217,12 @@ public class PlayLauncher {
 		if (toast != null && !toast.equals(shownToast)) {
 			shownToast = toast;
 			System.out.println("[toast] " + toast);
+		}
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (; broadcasts < sent.size(); broadcasts++) {
+			Intent b = sent.get(broadcasts);
+			String name = b.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+			System.out.println("[broadcast] " + b.getAction() + (name != null ? " 快捷方式: " + name : ""));
 		}
 		View root = front.getWindow().getDecorView();
 		String text = texts(root);

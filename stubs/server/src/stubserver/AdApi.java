@@ -30,7 +30,7 @@ public class AdApi {
 		s.handle("server.example/index.php", AdApi::index);
 	}
 
-	static String index(StubServer server, String host, Map<String, String> params) throws IOException {
+	public static String index(StubServer server, String host, Map<String, String> params) throws IOException {
 		if ("2".equals(params.get("CMDID"))) {
 			try (Writer out = new FileWriter(server.file(host, "stat.txt"), StandardCharsets.UTF_8, true)) {
 				out.write("MID=" + params.get("MID") + "&AID=" + params.get("AID") + "&AdData=" + params.get("AdData") + "\n");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.RadioButton;
 
 import com.crystal.geart3d.GameScreen;
 
@@ -54,7 +55,7 @@ public class TpPayPlatformActivityTest {
 		TpPayPlatformActivity platform = Robolectric.buildActivity(TpPayPlatformActivity.class, intent).setup().get();
 		TpYeePayActivityTest.click(platform, "充值卡支付");
 		TpYeePayActivity form = Robolectric.buildActivity(TpYeePayActivity.class, shadowOf(platform).getNextStartedActivity()).setup().get();
-		assertTrue(((android.widget.RadioButton) form.findViewById(R.id.radioButton3)).isChecked());
+		assertTrue(((RadioButton) form.findViewById(R.id.radioButton3)).isChecked());
 
 		PayApi.paid = true;
 		TpYeePayActivityTest.submit(form, "1234567890123", "654321");

@@ -73,7 +73,6 @@ public class MainActivityTest {
 			f.setAccessible(true);
 			f.set(null, false);
 		}
-		MainActivity.mUnzipResourceDatas = new ArrayList<ResourceData>();
 		delete(dir);
 		dir.mkdirs();
 	}
@@ -180,20 +179,15 @@ public class MainActivityTest {
 		click(dialogSaying("您真的舍得退出吗？"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 
-		byte[] only = pack("com.jalvalia.zs1.zip", "00000007");
-		File onCard = new File(dir, "com.jalvalia.zs1.zip");
-		Files.write(onCard.toPath(), only);
+		Files.write(new File(dir, "com.jalvalia.zs1.zip").toPath(), pack("com.jalvalia.zs1.zip", "00000007"));
 		MainActivity b = launch();
-		TestHost.waitFor(() -> !MainActivity.mUnzipResourceDatas.isEmpty(), 20000);
-		// the unzip ends (its zip is removed); its messages wait on the main looper
-		long end = System.currentTimeMillis() + 20000;
-		while (onCard.exists() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
 		Field updating = MainActivity.class.getDeclaredField("updatingRes");
 		updating.setAccessible(true);
-		while (!updating.getBoolean(null)) {
+		long end = System.currentTimeMillis() + 20000;
+		// one main-looper task at a time, so that Back comes before the unzip's done message
+		while (!updating.getBoolean(null) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
 		}
 		back(b);
 		dialogSaying("已下载完，正在解压中");
@@ -363,7 +357,7 @@ public class MainActivityTest {
 		File f = new File(www, name);
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f));
 		zip.putNextEntry(new ZipEntry("res/" + name + ".dat"));
-		zip.write(random(100000, name.hashCode()));
+		zip.write(random(300000, name.hashCode()));
 		if (version != null) {
 			zip.putNextEntry(new ZipEntry("res_version.txt"));
 			zip.write(version.getBytes(StandardCharsets.UTF_8));
@@ -374,7 +368,7 @@ public class MainActivityTest {
 
 	private void assertUnzipped(String... names) throws IOException {
 		for (String name : names) {
-			assertArrayEquals(random(100000, name.hashCode()), Files.readAllBytes(new File(dir, "res/" + name + ".dat").toPath()));
+			assertArrayEquals(random(300000, name.hashCode()), Files.readAllBytes(new File(dir, "res/" + name + ".dat").toPath()));
 			assertFalse(new File(dir, name).exists());
 		}
 	}

@@ -184,7 +184,9 @@ public class GTActivityHandler extends Handler {
 				field.requestFocus();
 				imm.showSoftInput(field, 0);
 			} else {
-				field.clearFocus();
+				// the GL view takes the focus, or clearFocus would hand it back to a text field
+				m_view.setFocusableInTouchMode(true);
+				m_view.requestFocus();
 				imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
 			}
 		}

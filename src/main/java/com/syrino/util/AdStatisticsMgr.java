@@ -158,7 +158,6 @@ public final class AdStatisticsMgr {
 					while (iter.hasNext()) {
 						Entry<Integer, AdStatistics> entry = iter.next();
 						AdStatistics adsi = entry.getValue();
-						serializer.startTag("", "ad_stat_info");
 						serializer.startTag("", "ad_id");
 						serializer.text(adsi.get_ad_id() + "");
 						serializer.endTag("", "ad_id");
@@ -168,7 +167,6 @@ public final class AdStatisticsMgr {
 						serializer.startTag("", "click_time");
 						serializer.text(adsi.get_click_time() + "");
 						serializer.endTag("", "click_time");
-						serializer.endTag("", "ad_stat_info");
 					}
 					serializer.endTag("", "stat_info_section");
 				}

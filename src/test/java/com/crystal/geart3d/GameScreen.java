@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.widget.RelativeLayout;
 
 import com.jalvalia.zsTP.GameActivity;
 import com.syrino.ixvanor.TpService;
@@ -35,6 +37,7 @@ public class GameScreen {
 	public final GameActivity activity;
 	public final GTGLSurfaceView view;
 	public final GTNativeInterface engine;
+	public final RelativeLayout layout;
 	private final File log;
 
 	public GameScreen() throws Exception {
@@ -48,6 +51,7 @@ public class GameScreen {
 		activity = controller.get();
 		view = ReflectionHelpers.getField(activity, "mView");
 		engine = ReflectionHelpers.getField(activity, "mNativeInterface");
+		layout = ReflectionHelpers.getField(activity, "mLayout");
 		TestHost.waitFor(() -> engineLog().contains("nativeResume()"), 10000);
 	}
 
@@ -62,11 +66,12 @@ public class GameScreen {
 		onGl(Executors.callable(r));
 	}
 
-	/** Runs c on the GL thread and waits for it while the UI thread runs. */
+	/** Runs c on the GL thread and waits for it while the UI thread runs, then for the UI thread. */
 	public <T> T onGl(Callable<T> c) {
 		FutureTask<T> task = new FutureTask<>(c);
 		view.queueEvent(task);
 		TestHost.waitFor(task::isDone, 10000);
+		shadowOf(Looper.getMainLooper()).idle();
 		try {
 			return task.get();
 		} catch (Exception e) {
@@ -76,7 +81,7 @@ public class GameScreen {
 
 	public List<String> engineLog() {
 		try {
-			return Files.readAllLines(log.toPath());
+			return log.exists() ? Files.readAllLines(log.toPath()) : List.of();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -12,7 +12,6 @@ import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 
 import com.crystal.geart3d.GameScreen;
-import com.crystal.geart3d.ShadowOldTargetContext;
 
 import java.nio.ByteBuffer;
 
@@ -21,11 +20,9 @@ import net.melvono.sharesdk.LauncherUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOldTargetContext.class)
 public class GameActivityTest {
 	@Test
 	public void engineRunsThroughTheGlViewAndTheLaunchIsCounted() throws Exception {
@@ -35,7 +32,6 @@ public class GameActivityTest {
 		String res = Environment.getExternalStorageDirectory().getPath() + "/com.jalvalia.zs/res";
 		assertEquals("nativeInit(" + g.view.getWidth() + ", " + g.view.getHeight() + ", " + res + ")", g.engineCall("nativeInit"));
 		assertTrue(g.view.getWidth() > 0);
-		g.onGl(() -> { });
 		g.controller.pause();
 		g.engineGot("nativePause()");
 		g.controller.resume();
