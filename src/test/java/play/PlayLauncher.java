@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,7 +67,7 @@ import testsupport.TestHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PlayLauncher {
-	static final LinkedBlockingQueue<String> input = new LinkedBlockingQueue<String>();
+	private final LinkedBlockingQueue<String> input = new LinkedBlockingQueue<String>();
 	private final File shots = new File(System.getProperty("play.shots", "target/play"));
 	private int shotCount;
 	private Activity front;
@@ -81,6 +82,15 @@ public class PlayLauncher {
 		File www = new File(System.getProperty("play.www", "stubs/server/www"));
 		TestHost.startServer(www);
 		System.out.println("[start] stand-in server on 127.0.0.1:80/443 serving " + www.getAbsolutePath());
+		Result result = new JUnitCore().run(PlayLauncher.class);
+		result.getFailures().forEach(f -> System.out.println("[start] failed: " + f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void play() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		hostSetup(app);
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
 				String line;
@@ -93,22 +103,13 @@ public class PlayLauncher {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		Result result = new JUnitCore().run(PlayLauncher.class);
-		result.getFailures().forEach(f -> System.out.println("[start] failed: " + f.getTrace()));
-		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
-
-	@Test
-	public void play() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		hostSetup(app);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(app, MainActivity.class));
 		show(Robolectric.buildActivity(MainActivity.class, launch));
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("play.seconds", 600);
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
 			report();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
@@ -147,6 +148,8 @@ public class PlayLauncher {
 				}
 			}
 		}
+		ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / 4096), (int) (card.getFreeSpace() / 4096),
+				(int) (card.getUsableSpace() / 4096));
 		System.out.println("[start] card (external storage) is " + card.getAbsolutePath());
 		if (Boolean.getBoolean("play.offline")) {
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
