@@ -61,7 +61,7 @@ import testsupport.TestHost;
  * under Robolectric as Android starts it, printing what each screen shows until the game screen is up.
  * Typed lines: 1/2/3 press the dialog's positive/negative/neutral button, b is Back, q quits.
  * Settings: play.www (the server's folder), play.card (files copied to the card's root first),
- * play.offline=true (no network), play.seconds (how long to run at most).
+ * play.offline=true (no network), play.space (the card's free bytes), play.seconds (how long to run at most).
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,14 +142,20 @@ public class PlayLauncher {
 		card.mkdirs();
 		String cardFrom = System.getProperty("play.card");
 		if (cardFrom != null && !cardFrom.isEmpty()) {
-			try (Stream<Path> files = Files.list(new File(cardFrom).toPath())) {
+			final Path from = new File(cardFrom).toPath();
+			try (Stream<Path> files = Files.walk(from)) {
 				for (Path p : (Iterable<Path>) files::iterator) {
-					Files.copy(p, new File(card, p.getFileName().toString()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					Path to = card.toPath().resolve(from.relativize(p).toString());
+					if (Files.isDirectory(p)) {
+						Files.createDirectories(to);
+					} else {
+						Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+					}
 				}
 			}
 		}
-		ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / 4096), (int) (card.getFreeSpace() / 4096),
-				(int) (card.getUsableSpace() / 4096));
+		long space = Long.getLong("play.space", card.getUsableSpace());
+		ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / 4096), (int) (space / 4096), (int) (space / 4096));
 		System.out.println("[start] card (external storage) is " + card.getAbsolutePath());
 		if (Boolean.getBoolean("play.offline")) {
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -287,8 +293,19 @@ public class PlayLauncher {
 		if (cmd.equals("q")) {
 			throw new IllegalStateException("quit");
 		} else if (cmd.equals("b")) {
-			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			Dialog d = shownDialog;
+			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+			if (d != null) {
+				d.dispatchKeyEvent(down);
+				d.dispatchKeyEvent(up);
+			} else {
+				front.dispatchKeyEvent(down);
+				// a dialog the key opened takes the focus, and with it the key's release
+				Dialog opened = ShadowDialog.getLatestDialog();
+				(opened != null && opened.isShowing() ? opened.getWindow().getDecorView() : front.getWindow().getDecorView())
+						.dispatchKeyEvent(up);
+			}
 		} else if (shownDialog instanceof AlertDialog && shownDialog.isShowing() && cmd.matches("[123]")) {
 			int[] which = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
 			Button b = ((AlertDialog) shownDialog).getButton(which[Integer.parseInt(cmd) - 1]);

@@ -336,11 +336,14 @@ public class MainActivity extends Activity implements
 
 					}
 					downloadedFlag = true;
-					setUnzipFlags(true);
 					if (!canceldownload) {
 						Log.d(TAG,
 								"-----------下载完毕显示更新画面--------------");
 						mHandler.sendEmptyMessage(UPDATE_RES_UPDATEING_MSG);
+					}
+					// 最后一个包可能在这之前就解压完了
+					if (!getUnzipFlags() && unZipResCounter == 0) {
+						postupdateDoneMsg();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
