@@ -238,6 +238,7 @@ public class PlayLauncher {
 		if (!text.equals(shownText)) {
 			shownText = text;
 			System.out.println("[screen] " + text);
+			newScreen = true;
 		}
 		if (newScreen && root.getWidth() > 0) {
 			newScreen = false;
