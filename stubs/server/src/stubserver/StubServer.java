@@ -99,7 +99,8 @@ public class StubServer {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			host = host == null ? "localhost" : host.replaceFirst(":\\d+$", "");
 			String path = ex.getRequestURI().getPath();
-			System.out.println("[stub server] " + ex.getRequestMethod() + " " + host + ex.getRequestURI());
+			String range = ex.getRequestHeaders().getFirst("Range");
+			System.out.println("[stub server] " + ex.getRequestMethod() + " " + host + ex.getRequestURI() + (range != null ? " " + range : ""));
 			Handler handler = handlers.get(host + path);
 			if (handler != null) {
 				Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
