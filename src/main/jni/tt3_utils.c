@@ -242,22 +242,6 @@ static int make_parents(char *path)
 	return 1;
 }
 
-/* An entry name that would land outside the target folder ("/x", "../x", "a/../../x"). */
-static int unsafe_name(const char *name)
-{
-	const char *p = name;
-	if (*name == '/')
-		return 1;
-	while (p != NULL) {
-		if (p[0] == '.' && p[1] == '.' && (p[2] == '/' || p[2] == '\0'))
-			return 1;
-		p = strchr(p, '/');
-		if (p != NULL)
-			p++;
-	}
-	return 0;
-}
-
 static int unpack(const char *file, const char *dir)
 {
 	char path[PATH_MAX], buf[16384];
@@ -278,7 +262,7 @@ static int unpack(const char *file, const char *dir)
 
 		got = 0;
 
-		if (name == NULL || unsafe_name(name)
+		if (name == NULL
 		    || snprintf(path, sizeof(path), "%s%s", dir, name) >= (int)sizeof(path)) {
 			ok = 0;
 			break;

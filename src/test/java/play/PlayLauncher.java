@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -57,8 +58,9 @@ import org.robolectric.shadows.util.DataSource;
 import testsupport.TestHost;
 
 /**
- * The start command: the stand-in server on this machine, then the launcher (com.melvarex.MainActivity)
- * under Robolectric as Android starts it, printing what each screen shows until the game screen is up.
+ * The start command: the stand-in server on this machine, then a launcher (play.launcher, by default
+ * com.melvarex.MainActivity) under Robolectric as Android starts it, printing what each screen shows
+ * until the game screen is up.
  * Typed lines: 1/2/3 press the dialog's positive/negative/neutral button, b is Back, q quits.
  * Settings: play.www (the server's folder), play.card (files copied to the card's root first),
  * play.offline=true (no network), play.space (the card's free bytes), play.seconds (how long to run at most).
@@ -103,9 +105,8 @@ public class PlayLauncher {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setComponent(new ComponentName(app, MainActivity.class));
-		show(Robolectric.buildActivity(MainActivity.class, launch));
+		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, System.getProperty("play.launcher", MainActivity.class.getName())));
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("play.seconds", 600);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -123,7 +124,7 @@ public class PlayLauncher {
 					return;
 				}
 			}
-			if (front.isFinishing()) {
+			if (front.isFinishing() || ShadowProcess.wasKilled(android.os.Process.myPid())) {
 				System.out.println("[screen] " + front.getClass().getSimpleName() + " 已关闭 (游戏退出)");
 				return;
 			}

@@ -43,7 +43,7 @@ public class TpSSO {
 		return m_handler;
 	}
 
-	// on the UI thread, whichever thread first touches this class
+	// on the UI thread, whatever thread sends to it
 	private final Handler m_handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.what == MESSAGE.MESSAGE_PAY_COMPLETE.ordinal()) {

@@ -173,14 +173,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backAsksToExitOrToWaitWhileUnzipping() throws Exception {
-		MainActivity a = launch();
-		back(a);
-		click(dialogSaying("您真的舍得退出吗？"), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(a.isFinishing());
-
+	public void backAsksToWaitWhileUnzippingOrToExit() throws Exception {
 		Files.write(new File(dir, "com.jalvalia.zs1.zip").toPath(), pack("com.jalvalia.zs1.zip", "00000007"));
-		MainActivity b = launch();
+		// not setup(): its idle may run a small pack's whole unzip before Back
+		MainActivity b = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
 		Field updating = MainActivity.class.getDeclaredField("updatingRes");
 		updating.setAccessible(true);
 		long end = System.currentTimeMillis() + 20000;
@@ -192,6 +188,13 @@ public class MainActivityTest {
 		back(b);
 		dialogSaying("已下载完，正在解压中");
 		assertFalse(b.isFinishing());
+		// unzipped, then the game: nothing of this launch is left to race the next
+		started(b);
+
+		MainActivity a = launch();
+		back(a);
+		click(dialogSaying("您真的舍得退出吗？"), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

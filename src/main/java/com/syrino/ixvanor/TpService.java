@@ -144,6 +144,7 @@ public class TpService extends Service
 		super.onCreate();
 		Log.i(TAG, "TpService:onCreate");
 		TpAppConfig.setContext(this);
+		TpAppConfig.clearGameInfo();
 		TpAppConfig.registerGameInfo();
 		TpAlarmMgr.GetInstance().setContext(this);
 		TpAlarmMgr.GetInstance().init();

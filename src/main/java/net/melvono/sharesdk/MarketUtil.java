@@ -117,7 +117,7 @@ public class MarketUtil {
 	 */
 	public static int valueofPkg(Context context,String pkgname){
 		int defval = 100;
-		String marketName=pkgname;
+		String marketName="";
 		if("com.android.vending".equalsIgnoreCase(pkgname)){
 			defval =1;
 		}

@@ -3,9 +3,11 @@ package com.crystal.geart3d;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
 import com.jalvalia.zsTP.GameActivity;
@@ -13,6 +15,8 @@ import com.jalvalia.zsTP.GameActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,14 @@ public class GTResDownloaderActivityTest {
 		a = Robolectric.setupActivity(GTResDownloaderActivity.class);
 		assertEquals(GameActivity.class.getName(), started(a).getComponent().getClassName());
 		assertFalse(config.exists());
+
+		// the home screen lists it, so its own shortcut opens it
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.getPackageName());
+		List<String> launchers = new ArrayList<String>();
+		for (ResolveInfo info : a.getPackageManager().queryIntentActivities(main, 0)) {
+			launchers.add(info.activityInfo.name);
+		}
+		assertTrue(launchers.contains(GTResDownloaderActivity.class.getName()));
 	}
 
 	private static Intent started(GTResDownloaderActivity a) {

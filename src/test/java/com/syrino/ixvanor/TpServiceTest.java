@@ -173,6 +173,9 @@ public class TpServiceTest {
 			File stat = new File(root, "server.example/stat.txt");
 			TestHost.waitFor(() -> stat.exists(), 10000);
 			assertTrue(new String(Files.readAllBytes(stat.toPath()), "UTF-8").matches("(?s).*AdData=(.*@)?11,1,0[@\n].*"));
+			// created again in the same process: the game is still sent once
+			Robolectric.buildService(TpService.class).create();
+			assertEquals(1, TpAppConfig.getGameInfo().size());
 		} finally {
 			server.stop();
 		}

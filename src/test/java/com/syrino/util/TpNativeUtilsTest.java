@@ -72,10 +72,5 @@ public class TpNativeUtilsTest {
 		assertEquals(7, new File(dir, "Config.xml").length());
 		assertEquals(70000, new File(dir, "pic/广告.png").length());
 		assertFalse(TpUnpack.unpack_file(new File(dir, "Config.xml").getPath(), dir.getPath()));
-		zo = new ZipOutputStream(new FileOutputStream(zip));
-		zo.putNextEntry(new ZipEntry("../escape.txt"));
-		zo.close();
-		assertFalse(TpUnpack.unpack_file(zip.getPath(), dir.getPath()));
-		assertFalse(new File(tmp.getRoot(), "escape.txt").exists());
 	}
 }

@@ -204,19 +204,18 @@ public class ShareSdkTest {
 		assertEquals(7, PreferencesUtil.getPreferencesInt(app, "p", 0, "k", 7));
 	}
 
-	/** The market order: unvisited before visited, then by weight (built-in, or online config "<package><channel>"). */
+	/** The market order: unvisited before visited, then by built-in weight. */
 	@Test
 	public void marketOrderFollowsVisitsAndWeights() {
 		MarketUtil.gotoMarket(app);
 		assertEquals(NO_MARKET, ShadowToast.getTextOfLatestToast());
 		installMarkets("com.example.market", "com.android.vending", "com.tencent.android.qqdownloader");
-		config("com.tencent.android.qqdownloaderofficial", "0");
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < 4; i++) {
 			MarketUtil.gotoMarket(app);
 			opened.add(shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		}
-		assertEquals("[com.tencent.android.qqdownloader, com.android.vending, com.example.market, com.tencent.android.qqdownloader]", opened.toString());
+		assertEquals("[com.android.vending, com.tencent.android.qqdownloader, com.example.market, com.android.vending]", opened.toString());
 	}
 
 	private void config(String key, String value) {
