@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pay servers' .php answers (billing): the card payment server
- * (http api.shop-backend.example/yeepay/req.php), the UnionPay order server that hands out a
+ * (https api.shop-backend.example/yeepay/req.php), the UnionPay order server that hands out a
  * transaction number (api.shop-backend.example/yl/new/api/purchase.php) and the pay host's card
  * form (https api.payhost.example/yeepay/req.php). No payment is ever made: card payments answer
  * unpaid unless a test sets paid.

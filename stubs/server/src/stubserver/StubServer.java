@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's servers: the update server (updates.example), the ad server
- * (server.example) and the pay servers (api.shop-backend.example, https api.payhost.example).
+ * (server.example) and the pay servers (api.shop-backend.example, api.payhost.example; card forms over https).
  * It serves real files from the folder it is given, as <folder>/<host>/<path>, with their true
  * sizes and honouring Range, and answers the servers' .php requests from that folder's files.
  * The code's host names reach it through the hosts file stubs/server/hosts (-Djdk.net.hosts.file).

@@ -249,7 +249,7 @@ public class TpYeePayActivity extends Activity{
 	public int PayInYeePay(int position) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(
-				"http://api.shop-backend.example/yeepay/req.php");
+				"https://api.shop-backend.example/yeepay/req.php");
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			Log.v("LEO","Yepay money======="+String.valueOf(m_money));
@@ -277,6 +277,7 @@ public class TpYeePayActivity extends Activity{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mhandler.sendEmptyMessage(10000);
 		}
 		return 0;
 	}

@@ -241,9 +241,9 @@ public class GTResDownloaderView extends ImageView {
 				dd0 = mDrawable[temp % 6];
 				 kk = dd0.getBitmap();
 				canvas.drawBitmap(kk, new Rect(0, 0, kk.getWidth(), kk.getHeight()),	new RectF((mBG.getWidth() - kk.getWidth()) / 2 * XScale ,  
-																							(mBG.getHeight() - kk.getHeight()) / 2 * XScale , 
+																							(mBG.getHeight() - kk.getHeight()) / 2 * YScale , 
 																							(mBG.getWidth() + kk.getWidth()) / 2 * XScale, 
-																							(mBG.getHeight() + kk.getHeight()) / 2  * XScale), null);
+																							(mBG.getHeight() + kk.getHeight()) / 2  * YScale), null);
 				
 				canvas.drawText(mHintInfoMap.get(mProcessId),(mWidth - paint.measureText(mHintInfoMap.get(mProcessId)))/ 2,TEXT_Y_LOCATION * YScale, paint);
 				temp++;
@@ -281,9 +281,9 @@ public class GTResDownloaderView extends ImageView {
 				dd0 = mDrawable[temp % 6];
 				kk = dd0.getBitmap();
 				canvas.drawBitmap(kk, new Rect(0, 0, kk.getWidth(), kk.getHeight()),	new RectF((mBG.getWidth() - kk.getWidth()) / 2 * XScale ,  
-																							(mBG.getHeight() - kk.getHeight()) / 2 * XScale , 
+																							(mBG.getHeight() - kk.getHeight()) / 2 * YScale , 
 																							(mBG.getWidth() + kk.getWidth()) / 2 * XScale, 
-																							(mBG.getHeight() + kk.getHeight()) / 2  * XScale), null);
+																							(mBG.getHeight() + kk.getHeight()) / 2  * YScale), null);
 				m_probIndex++;
 				// For the first 70 draws the hint text is shown. After that, question and answer
 				// pairs follow.
@@ -309,8 +309,8 @@ public class GTResDownloaderView extends ImageView {
 						tkIndex = 1;
 					}
 					
-					if(tkIndex >= arrayNum - 2){
-						tkIndex = arrayNum-2;
+					if(tkIndex >= arrayNum - 1){
+						tkIndex = arrayNum-1;
 					}
 					// Text starts one twentieth of the background width from the left edge.
 					canvas.drawText(arrayProblem[tkIndex - 1], (int)(mBG.getWidth()/20*XScale), TEXT_Y_LOCATION * YScale, paint);
@@ -352,7 +352,7 @@ public class GTResDownloaderView extends ImageView {
 				mBarBG.recycle();
 			}
 			
-			for(int i = 0;i < 4;i++){
+			for(int i = 0;i < 6;i++){
 				if(!mLoadingBmp[i].isRecycled()){
 					mLoadingBmp[i].recycle();
 				}

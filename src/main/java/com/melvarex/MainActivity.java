@@ -107,8 +107,8 @@ public class MainActivity extends Activity implements
 		public void run() {
 			try {
 				Thread.sleep(50);
-				update();
 				mHandler.postDelayed(this, 1);
+				update();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -272,6 +272,7 @@ public class MainActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate()");
 		mContext = this;
+		gameStart = false;
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -364,13 +365,11 @@ public class MainActivity extends Activity implements
 		TCAgent.onResume(this);
 		setCancelDownload(false);
 		exit = false;
-		TCAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		TCAgent.onPause(this);
 		TCAgent.onPause(this);
 	}
 
@@ -459,11 +458,14 @@ public class MainActivity extends Activity implements
 					if (!SDCardSizeUtil.isAvaiableSpace(getZipSize(filepath))) {
 						onNoAvailableSpace();
 						Thread.currentThread().interrupt();
+						return;
 					}
 					setUnzipFlags(true);
 					FileDownloader.unZip(filepath, RES_DEST_DIR,
 							(FileDownloader.HttpCallBack) mContext);
-					unZipResCounter = unZipResCounter - 1;
+					synchronized (MainActivity.class) {
+						unZipResCounter = unZipResCounter - 1;
+					}
 					Log.d(TAG, "onSuccess() unZipResCounter ==== "
 							+ unZipResCounter);
 					if (downloadedFlag && !getUnzipFlags()
@@ -526,6 +528,7 @@ public class MainActivity extends Activity implements
 			} else {
 				showDialog(DIALOG_EXIT_ID);
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

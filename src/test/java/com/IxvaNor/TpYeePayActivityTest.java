@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -112,8 +113,12 @@ public class TpYeePayActivityTest {
 
 	/** The amount sent: the requested one, 100 when it is not offered, the one tapped; each payment a new order. */
 	@Test
-	public void amountAndOrderSent() {
+	public void amountAndOrderSent() throws Exception {
 		final List<Map<String, String>> sent = new ArrayList<Map<String, String>>();
+		// card data goes over https: no plain http server answers
+		server.stop();
+		server = new StubServer(tmp.getRoot());
+		server.start(0, 443, new File(System.getProperty("stub.keystore")));
 		server.handle("api.shop-backend.example/yeepay/req.php", (s, host, p) -> {
 			sent.add(p);
 			return null;

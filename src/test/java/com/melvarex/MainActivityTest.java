@@ -105,6 +105,8 @@ public class MainActivityTest {
 		// the answer, not the check's give-up after 99 turns, ended the check
 		assertTrue(intField(a, "checkCounter") < 99);
 		assertEquals(GTResDownloaderView.HINT_UPDATE_DONE, intField(null, "mProcessId"));
+		// started again in the same process
+		assertEquals(GameActivity.class.getName(), started(launch()).getComponent().getClassName());
 	}
 
 	@Test
@@ -193,8 +195,15 @@ public class MainActivityTest {
 
 		MainActivity a = launch();
 		back(a);
+		assertFalse(a.isFinishing());
 		click(dialogSaying("您真的舍得退出吗？"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
+		// an updating message after the unzip ended stops its own progress loop
+		Field loop = MainActivity.class.getDeclaredField("updateRunnable");
+		loop.setAccessible(true);
+		a.mHandler.sendEmptyMessage(MainActivity.UPDATE_RES_UPDATEING_MSG);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.mHandler.hasCallbacks((Runnable) loop.get(a)));
 	}
 
 	@Test
@@ -328,6 +337,7 @@ public class MainActivityTest {
 
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static Intent started(Activity a) {

@@ -109,6 +109,7 @@ public class LogUtil {
 			try {
 				byte[] buf = s.getBytes();
 				fOut.write(buf);
+				fOut.close();
 				res = true;
 			} catch (IOException e) {
 				Log.e(LOG_TAG, e.toString());

@@ -82,7 +82,7 @@ public class MarketUtil {
 					rt = -1;
 				}
 				else{
-					rt = avaulue >= bvaulue?1:-1;
+					rt = avaulue > bvaulue?1:(avaulue < bvaulue?-1:0);
 				}
 				return rt;
 			}

@@ -56,7 +56,7 @@ public class NotificationUtil {
 					icon = iconRsid;
 				
 				clickIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PendingIntent pendingIntent = PendingIntent.getActivity(context,0,clickIntent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context,0,clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				// 第一步：获取通知管理器
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -74,8 +74,9 @@ public class ToastUtil {
     }
 
     /**
-     * Replaces the shared toast's content with the given view. Tips is used only when the toast is
-     * first created here.
+     * Replaces the shared toast's content with the given view, then lets go of that toast, so that
+     * the next text method makes a text toast again. Tips is used only when the toast is first
+     * created here.
      */
     public static void view(View view, String tips, final Context context) {
         if (toast == null) {
@@ -85,5 +86,6 @@ public class ToastUtil {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(view);
         toast.show();
+        toast = null;
     }
 }

@@ -100,9 +100,10 @@ public class WindowDialog implements View.OnClickListener {
             mWindowManager = (WindowManager) mContext.getApplicationContext()
                     .getSystemService(Context.WINDOW_SERVICE);
 
-            // Each call builds a new layout and replaces mRootLayout, so onClick can only remove
-            // the window created by the latest show().
-            mRootLayout = initDialogLayout();
+            // The layout is built once, so a second show() finds it already added and adds no
+            // second window that onClick could not remove.
+            if (mRootLayout == null)
+                mRootLayout = initDialogLayout();
 
             WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 

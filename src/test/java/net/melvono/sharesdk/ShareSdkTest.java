@@ -184,7 +184,7 @@ public class ShareSdkTest {
 		assertEquals("好久不见", waitNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 
-	/** Job 43: the channel from the manifest meta-data, text files with or without a UTF-8 BOM, typed preference fallbacks. */
+	/** Job 43: the channel from the manifest meta-data, text files with or without a UTF-8 BOM, typed preference fallbacks, toasts. */
 	@Test
 	public void utilitiesReadManifestFilesAndPreferences() throws Exception {
 		assertEquals("official", UmentUtil.getChannel(app));
@@ -202,6 +202,10 @@ public class ShareSdkTest {
 		assertNull(JsonUtil.readContentFormTextFile(new File(app.getFilesDir(), "none").getPath(), "UTF-8"));
 		PreferencesUtil.writePreferenceString(app, "p", 0, "k", "x");
 		assertEquals(7, PreferencesUtil.getPreferencesInt(app, "p", 0, "k", 7));
+		// a text toast after a view toast shows its text, not the view
+		ToastUtil.view(new View(app), "图", app);
+		ToastUtil.def("字", app);
+		assertNull(ShadowToast.getLatestToast().getView());
 	}
 
 	/** The market order: unvisited before visited, then by built-in weight. */
