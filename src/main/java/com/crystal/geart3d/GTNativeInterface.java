@@ -1,5 +1,6 @@
 package com.crystal.geart3d;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -144,9 +145,10 @@ public class GTNativeInterface
 				// _widths was measured before any '\n' was inserted, so subtracting _nAdd maps
 				// position j back to the original character. After an insert at j the overflowing
 				// character sits at j+1, and its width is added again as the first width of the
-				// new line.
+				// new line. A character alone on its line is not broken off, so a glyph wider than
+				// the wrap width keeps a line of its own.
 				_widthLine += _widths[j - _nAdd]; //插入'\n'会多出一个宽0
-				if(_widthLine > _width)
+				if(_widthLine > _width && _widthLine > _widths[j - _nAdd])
 				{
 					_textPara.insert(j, '\n');
 					_nAdd += 1;
@@ -188,8 +190,9 @@ public class GTNativeInterface
 		// line's descent: with 3 lines, size 20, first top -15 and last bottom 5, the height is
 		// 2*20+15+5 = 60.
 		_wh[1] = (_lines.size() - 1) * _size + Math.abs(_rects.firstElement().top) + Math.abs(_rects.lastElement().bottom);//最上移动到下面像素的距离
-		// With 0x200 only _wh is filled; the returned one-element array carries no pixels.
-		if((_format & 0x200) == 0)
+		// With 0x200, or for text with no ink (empty or only spaces: 0 wide or high), only _wh is
+		// filled; the returned one-element array carries no pixels.
+		if((_format & 0x200) == 0 && _wh[0] > 0 && _wh[1] > 0)
 		{
 			//画文字图片，从上而下
 			Bitmap _bitmap = Bitmap.createBitmap(_wh[0], _wh[1], Bitmap.Config.ARGB_8888);
@@ -279,11 +282,16 @@ public class GTNativeInterface
 	{
 		MediaPlayer _mp = new MediaPlayer();
 		_mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		_mp.setDataSource(_fileName);
-		_mp.setLooping(true);
-		// The temporary file is deleted only after prepare() returns. If prepare throws, the file
-		// is left in place.
-		_mp.prepare();
+		try {
+			_mp.setDataSource(_fileName);
+			_mp.setLooping(true);
+			// The temporary file is deleted only after prepare() returns. If prepare throws, the
+			// file is left in place and the player is released.
+			_mp.prepare();
+		} catch (IOException e) {
+			_mp.release();
+			throw e;
+		}
 		//删除临时文件
 		File _file = new File(_fileName);
 		_file.delete();
@@ -407,10 +415,15 @@ public class GTNativeInterface
 	public void PlatformAPIOpenURL(String url)
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		// Forces the stock browser component. Where that activity is absent, startActivity throws
-		// ActivityNotFoundException instead of offering another browser.
+		// Prefers the stock browser component. Where that activity is absent, startActivity throws
+		// ActivityNotFoundException and the URL goes to a browser the system offers.
 		intent.setClassName("com.android.browser","com.android.browser.BrowserActivity" );
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			mContext.startActivity(intent);
+		}
 	}
 
 	//平台接口
@@ -448,6 +461,9 @@ public class GTNativeInterface
 		WifiManager _mgr = (WifiManager)mContext.getSystemService(mContext.WIFI_SERVICE);
 		WifiInfo _info = _mgr.getConnectionInfo();
 		// Colons are stripped and hex is uppercased: "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF".
+		// With no address (Wi-Fi off or absent) the result is "".
+		if(_info.getMacAddress() == null)
+			return "";
 		return _info.getMacAddress().replace(":","").toUpperCase();			
 	}
 	

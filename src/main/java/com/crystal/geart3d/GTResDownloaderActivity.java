@@ -97,7 +97,6 @@ public class GTResDownloaderActivity extends Activity {
     {
     	super.onResume();
     	TCAgent.onResume(this);
-    	TCAgent.onResume(this);
     	
     	
     	
@@ -116,7 +115,6 @@ public class GTResDownloaderActivity extends Activity {
     @Override
     protected void onPause() {
     	super.onPause();
-    	TCAgent.onPause(this);
     	TCAgent.onPause(this);
     	
     	if(mResDownloaderView != null && mResDownloaderView.isCompleted() == false)

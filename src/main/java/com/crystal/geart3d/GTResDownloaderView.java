@@ -35,14 +35,14 @@ public class GTResDownloaderView extends ImageView
 	private Handler mHandler;
 	private Thread mThread;
 	private Bitmap mBitmap;
-	private long mDownloadedSize;
+	private volatile long mDownloadedSize;
 	
 	private Bitmap mBG;
 	private Bitmap mBar;
 	
 	private final long FULL_SIZE = 1073741824; //1GB
 	
-	private boolean mCompleted;
+	private volatile boolean mCompleted;
 	public static class FileInfo
 	{
 		public String name;
@@ -99,7 +99,7 @@ public class GTResDownloaderView extends ImageView
 					try {
 						FileInputStream fis=new FileInputStream(res_version_file);
 						Scanner s=new Scanner(fis);
-						String code = s.next();
+						String code = s.hasNext() ? s.next() : "";
 						s.close();
 						if(code.compareTo("00000006") == 0)
 							return true;
@@ -121,11 +121,12 @@ public class GTResDownloaderView extends ImageView
 				}
 			}
 			
-			private void copyFilesFromAssetsToSDCard()
+			private boolean copyFilesFromAssetsToSDCard()
 			{
 				ApplicationInfo appInfo = mContext.getApplicationInfo();
+				ZipFile zf = null;
 				try {
-					ZipFile zf = new ZipFile(appInfo.sourceDir);
+					zf = new ZipFile(appInfo.sourceDir);
 					Enumeration<? extends ZipEntry> zem = zf.entries();
 					byte[] buffer = new byte[8192];
 					while (zem.hasMoreElements()) 
@@ -164,9 +165,17 @@ public class GTResDownloaderView extends ImageView
 						    }
 						}
 					}
+					return true;
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if(zf != null)
+							zf.close();
+					} catch (IOException e) {
+					}
 				}
+				return false;
 			}
 			
 			@Override
@@ -175,8 +184,9 @@ public class GTResDownloaderView extends ImageView
 				
 				if(verifyVersion() == false)
 				{
-					copyFilesFromAssetsToSDCard();
-					createResVersionFile();
+					//解压失败不写版本号,下次启动重新解压
+					if(copyFilesFromAssetsToSDCard())
+						createResVersionFile();
 				}
 				mDownloadedSize = FULL_SIZE;
 				mCompleted = true;

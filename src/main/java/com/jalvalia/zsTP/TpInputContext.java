@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -91,8 +92,9 @@ public class TpInputContext
 		inputMethodManager = (InputMethodManager) m_context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		Log.i("InputDebug", "bInputOpen====" + bInputOpen);
 		// toggleSoftInput flips the keyboard state, and bInputOpen records this so InputComplete
-		// toggles it back exactly once.
-		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		// toggles it back exactly once. A box replacing an open one leaves the keyboard open.
+		if (!bInputOpen)
+			inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
 		// 退出确认框：创建后立即关闭
 		AlertDialog alertDialog;
@@ -141,7 +143,7 @@ public class TpInputContext
 	{
 		if (m_inputView != null)
 		{
-			adLinLayout.removeView(m_inputView);
+			((ViewGroup) m_inputView.getParent()).removeView(m_inputView);
 			m_inputView.setVisibility(View.INVISIBLE);
 			m_inputView = null;
 		}

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioFormat;
@@ -24,6 +27,7 @@ import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -86,6 +90,12 @@ public class GTNativeInterfaceTest {
 			assertArrayEquals(byLines, e.GEFontManagerCreateFontItem(mono, "abcdefg", 20, 0x81, wrapped));
 			assertArrayEquals(lines, wrapped);
 			assertArrayEquals(byLines, e.GEFontManagerCreateFontItem(mono, "abc\r\ndef\rg", 20, 1, crlf));
+			// a wrap width under one letter's puts each letter on a line; no ink is 0 by 0
+			int[] narrow = { 5, 0 }, blank = { 5, 0 };
+			assertArrayEquals(e.GEFontManagerCreateFontItem(mono, "a\nb", 20, 1, two), e.GEFontManagerCreateFontItem(mono, "ab", 20, 0x81, narrow));
+			assertArrayEquals(two, narrow);
+			e.GEFontManagerCreateFontItem(mono, " ", 20, 1, blank);
+			assertArrayEquals(new int[2], blank);
 			// the one-letter first line lies left, right or centred over the three-letter one
 			assertArrayEquals(new int[] { 0, 8 }, inkOfFirstRows(e, mono, 1));
 			assertArrayEquals(new int[] { 24, 32 }, inkOfFirstRows(e, mono, 2));
@@ -171,6 +181,8 @@ public class GTNativeInterfaceTest {
 		GameScreen g = new GameScreen();
 		GTNativeInterface e = g.engine;
 		WifiManager wifi = (WifiManager) g.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi.getConnectionInfo()).setMacAddress(null); // Wi-Fi off
+		assertEquals("", g.onGl(() -> e.PlatformAPIGetWifiMacAddress()));
 		shadowOf(wifi.getConnectionInfo()).setMacAddress("0a:1b:2c:3d:4e:5f");
 		assertEquals("0A1B2C3D4E5F", g.onGl(() -> e.PlatformAPIGetWifiMacAddress()));
 		assertEquals("2.3", g.onGl(() -> e.PlatformAPIGetAppVersion()));
@@ -285,12 +297,17 @@ public class GTNativeInterfaceTest {
 	@Test
 	public void inputWindowAnswersTheEngine() throws Exception {
 		GameScreen g = new GameScreen();
-		g.onGl(() -> g.engine.ShowInputWindow("初始", 10, false, 77));
+		InputMethodManager imm = (InputMethodManager) g.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		g.onGl(() -> g.engine.ShowInputWindow("旧", 10, false, 76));
+		g.onGl(() -> g.engine.ShowInputWindow("初始", 10, false, 77)); // replaces the open box
+		assertTrue(shadowOf(imm).isSoftInputVisible());
 		EditText input = (EditText) g.activity.findViewById(R.id.editText1);
 		assertEquals("初始", input.getText().toString());
 		input.setText("新名字");
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("nativeInputCallback(新名字, true, 77)", g.engineCall("nativeInputCallback"));
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+		assertNull(g.activity.findViewById(R.id.editText1));
 	}
 
 	@Test
@@ -312,6 +329,16 @@ public class GTNativeInterfaceTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://forum.example/", i.getDataString());
 		assertEquals("com.android.browser", i.getComponent().getPackageName());
+		// no stock browser: another one opens it
+		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		f.addDataScheme("http");
+		shadowOf(g.activity.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(g.activity.getPackageManager()).addIntentFilterForActivity(other, f);
+		shadowOf(g.activity.getApplication()).checkActivities(true);
+		g.onGl(() -> g.engine.PlatformAPIOpenURL("http://forum.example/"));
+		assertEquals("http://forum.example/", shadowOf(g.activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -31,11 +31,20 @@ public class GTResDownloaderActivityTest {
 	public void bundledAssetsAreUnpackedUnlessCurrentThenTheGameStarts() throws Exception {
 		File res = new File(Environment.getExternalStorageDirectory(), "com.jalvalia.zs");
 		File config = new File(res, "res/config.txt");
+		// an empty version file, and a file where the res folder goes: the unpack fails, no version is written
+		File version = new File(res, "res_version.txt"), blocker = new File(res, "res");
+		res.mkdirs();
+		version.createNewFile();
+		blocker.createNewFile();
 		GTResDownloaderActivity a = Robolectric.setupActivity(GTResDownloaderActivity.class);
+		assertEquals(GameActivity.class.getName(), started(a).getComponent().getClassName());
+		assertEquals(0, version.length());
+		blocker.delete();
+		a = Robolectric.setupActivity(GTResDownloaderActivity.class);
 		assertEquals(GameActivity.class.getName(), started(a).getComponent().getClassName());
 		InputStream asset = a.getAssets().open("com.jalvalia.zs/res/config.txt");
 		assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(config.toPath()));
-		assertEquals("00000006", new String(Files.readAllBytes(new File(res, "res_version.txt").toPath())));
+		assertEquals("00000006", new String(Files.readAllBytes(version.toPath())));
 
 		// res_version.txt holds 00000006: nothing is copied again
 		config.delete();
