@@ -95,6 +95,7 @@ public class TpAlarmMgr
 		// was set. Extras are not compared, so the bundle can be left out here.
 		PendingIntent sender = PendingIntent.getService(m_context, ISession.getSessionId(), intent, 0);
 		m_AlarmMgr.cancel(sender);
+		m_mapSessionList.remove(ISession.getSessionId());
 		return 0;
 	}
 	

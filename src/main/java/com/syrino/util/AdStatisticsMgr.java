@@ -100,7 +100,7 @@ public final class AdStatisticsMgr {
 			editor.putBoolean("HaveAdStat", false);
 			editor.putInt("BufferAdCount", 0);
 		}
-		editor.apply();
+		saved = editor.commit();
 		return saved;
 	}
 
@@ -181,7 +181,8 @@ public final class AdStatisticsMgr {
 			res = false;
 		} finally {
 			try {
-				writer.close();
+				if (writer != null)
+					writer.close();
 				if (!res) {
 					EasyLog.dOut("恢复旧版的文件");
 					backupFile.renameTo(xmlFile);
@@ -295,6 +296,7 @@ public final class AdStatisticsMgr {
 		EasyLog.pushLogTag("process_show");
 		if (ad_info == null) {
 			EasyLog.teOut("ad_info shouldn't be null");
+			EasyLog.popLogTag();
 			return 0;
 		}
 		EasyLog.tdOut("count show times " + ad_info.AdId);

@@ -41,9 +41,12 @@ public class EasyLog {
 				}
 
 				FileOutputStream fout = new FileOutputStream(log_file_name);
-				fout.write(log_string.toString().getBytes());
-				fout.flush();
-				fout.close();
+				try {
+					fout.write(log_string.toString().getBytes());
+					fout.flush();
+				} finally {
+					fout.close();
+				}
 				res = true;
 			} catch (IOException e) {
 				Log.e("rowan_easylog", "写log到文件出现异常");
@@ -100,7 +103,7 @@ public class EasyLog {
 	public synchronized static void popLogTag()   
     {  
 		int n=log_tag_stack.size();
-		if (n>2) {
+		if (n>1) {
 			try {
 				log_tag_stack.remove(n-1);
 				log_tag=log_tag_stack.get(n-2);

@@ -527,7 +527,7 @@ public class TpAdDataConfig
 			return null;
 		}
 		// Starts from the current time, so minutes, seconds and milliseconds keep their current
-		// values.
+		// values. The day goes to 1 first, so that today's 29th-31st cannot roll the month over.
 		date = new Date();
 		
 		try
@@ -537,8 +537,9 @@ public class TpAdDataConfig
 			int day = Integer.parseInt(s.substring(6, 8));
 			int hour = Integer.parseInt(s.substring(8, 10));
 			
-			date.setYear(year);
-			date.setMonth(month);
+			date.setDate(1);
+			date.setYear(year - 1900);
+			date.setMonth(month - 1);
 			date.setDate(day);
 			date.setHours(hour);
 		}
@@ -570,8 +571,9 @@ public class TpAdDataConfig
 			int day = Integer.parseInt(s.substring(6, 8));
 			int hour = Integer.parseInt(s.substring(8, 10));
 			
-			date.setYear(year);
-			date.setMonth(month);
+			date.setDate(1);
+			date.setYear(year - 1900);
+			date.setMonth(month - 1);
 			date.setDate(day);
 			date.setHours(hour);
 		}

@@ -173,6 +173,7 @@ final public class TpAppUpdate {
 			res = TpUnpack.unpack_file( savepath, TpServiceSetting.UNPACK_PATH );
 			if ( !res ) {
 				EasyLog.tdOut("解压缩失败!!!");					
+				return result;
 			}
 			EasyLog.tdOut("递归删除原配置文件");
 			AndroidUtils.clear_folder( config_dir );
@@ -265,7 +266,7 @@ final public class TpAppUpdate {
 					    TpServiceSetting.DOWNLOAD_PATH + game_file_save_name;
 					EasyLog.tdOut( "downloading " + urls_array[i] );
 					res = TpUtilDownloader.download_file( urls_array[i],
-							game_file_save_path, game_file_size[0] );
+							game_file_save_path, game_file_size[0] ) && res;
 					EasyLog.tdOut( "download res is "+ res );					
 				} // end if parser url
 			} // end if url actual	

@@ -144,7 +144,7 @@ public class TpGlobalConfig {
 				} else {
 					EasyLog.dOut("server error: unexpected notification cfg push rule");
 					notification_cfg.push_rule = 2;
-					notification_cfg.num = 30;
+					notification_cfg.time = 30;
 				}
 			} catch (Exception e) {
 				notification_cfg.push_rule = 2;

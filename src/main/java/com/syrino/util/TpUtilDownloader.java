@@ -105,7 +105,7 @@ public final class TpUtilDownloader {
 				    	written_size += read_size;
 				    }
 				    EasyLog.tdOut("\u8bfb\u5199\u5b8c\u6210");
-				    if(written_size == file_size_from_header)
+				    if(written_size == check_size)
 				    	success_download = true;
 				    else 
 				    	success_download = false;
@@ -164,6 +164,7 @@ public final class TpUtilDownloader {
 						res = false;
 					}
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		else // 下载文件已经存在,按照断点下载流程,首先进行Range协议探测 
@@ -212,10 +213,10 @@ public final class TpUtilDownloader {
 				boolean merge_success = false;
 				InputStream mfins = null;
 				OutputStream mfouts = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				
 				try
 				{
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(url);
 					// 添加 Range Header
 					httpGet.addHeader("RANGE", download_range);		
@@ -230,8 +231,10 @@ public final class TpUtilDownloader {
 					
 					int rcode = httpResponse.getStatusLine().getStatusCode();					
 					EasyLog.tdOut("range http\u72b6\u6001\u7801\u662f "+rcode);
-					// 200 和 206 视为正常状态
-				    if(rcode != HttpStatus.SC_OK && rcode != HttpStatus.SC_PARTIAL_CONTENT)
+					// 只有 206 是续传的内容; 200 是整个文件, 删除已下载的部分, 下次重新下载
+					if(rcode == HttpStatus.SC_OK)
+						download_file.delete();
+				    if(rcode != HttpStatus.SC_PARTIAL_CONTENT)
 				    {
 				    	EasyLog.tdOut("\u8fd4\u56de\u72b6\u6001\u7801\u5f02\u5e38");
 				    	return false;
@@ -274,6 +277,7 @@ public final class TpUtilDownloader {
 							res = false;
 						}
 					}
+					httpClient.getConnectionManager().shutdown();
 					if(out != null)
 					{
 						try
@@ -340,7 +344,7 @@ public final class TpUtilDownloader {
 									res = download_file.renameTo(target_file);
 									EasyLog.tdOut("renameTo result is "+res);
 									// 删除多余的部分下载的down.part文件
-									if(remain_d_file.exists() && remain_d_file.delete())
+									if(remain_d_file.exists() && remain_d_file.delete() && res)
 									{
 										res = true;
 									}
@@ -355,11 +359,11 @@ public final class TpUtilDownloader {
 								{
 									EasyLog.tdOut("\u4e0a\u6b21\u4e0b\u8f7d\u5927\u5c0f "+ o_size + " \u672c\u6b21\u4e0b\u8f7d\u5927\u5c0f "+ append_size +" \u65b0\u6587\u4ef6\u5927\u5c0f" + (append_size + o_size));
 									EasyLog.tdOut("\u6267\u884c\u4e86\u4e00\u6b21\u5408\u5e76\u64cd\u4f5c,\u4f46\u6574\u4e2a\u6587\u4ef6\u8fd8\u672a\u5b8c\u5168\u4e0b\u8f7d\u5b8c\u6210!");						
-									// 合并操作完成后,下载文件还不完整,
+									// 合并操作完成后,下载文件还不完整,返回失败,下次续传
 									// 删除多余的部分下载的down.part文件
 									if(remain_d_file.exists() && remain_d_file.delete())
 									{
-										res = true;
+										res = false;
 									}
 									else
 									{
@@ -390,6 +394,8 @@ public final class TpUtilDownloader {
 			byte[] buffer = new byte[1024]; 
 			HttpGet request = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(request);
+			if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				return false;
 			in = httpResponse.getEntity().getContent();
 			out = new FileOutputStream(location);
 			int read_size = 0;
@@ -448,6 +454,8 @@ public final class TpUtilDownloader {
 		{
 			HttpGet request = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(request);
+			if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				return null;
 			in = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 			String line;
 		    while((line = in.readLine()) != null)

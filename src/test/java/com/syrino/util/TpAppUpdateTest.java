@@ -124,4 +124,40 @@ public class TpAppUpdateTest {
 		assertTrue(TpUtilDownloader.download_file(url, target.getPath(), 3000));
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 	}
+
+	@Test
+	public void downloadsOfTheWrongSizeOrStatusFail() throws Exception {
+		new File(root, "server.example").mkdirs();
+		Files.write(new File(root, "server.example/f.bin").toPath(), new byte[3000]);
+		String url = "http://server.example/f.bin";
+		File target = new File(tmp.getRoot(), "dl/f.bin");
+		// the file is not the size the url names, whole or resumed
+		assertFalse(TpUtilDownloader.download_file(url, target.getPath(), 4000));
+		Files.write(new File(target.getPath() + ".download").toPath(), new byte[1000]);
+		assertFalse(TpUtilDownloader.download_file(url, target.getPath(), 4000));
+		assertFalse(target.exists());
+		// a server that answers a range with the whole file: the next try starts again
+		server.handle("server.example/w.txt", (s, host, params) -> "0123456789");
+		Files.write(new File(target.getPath() + ".download").toPath(), "01234".getBytes());
+		assertFalse(TpUtilDownloader.download_file("http://server.example/w.txt", target.getPath(), 10));
+		assertTrue(TpUtilDownloader.download_file("http://server.example/w.txt", target.getPath(), 10));
+		assertEquals("0123456789", new String(Files.readAllBytes(target.toPath())));
+		// not found
+		assertFalse(TpUtilDownloader.simple_download("http://server.example/none.zip", target.getPath() + "2"));
+		assertNull(TpUtilDownloader.download_string("http://server.example/none.php"));
+	}
+
+	@Test
+	public void aPackThatCannotBeUnpackedKeepsTheConfig() throws Exception {
+		File config = new File(TpServiceSetting.CONFIG_PATH);
+		AdPack.writeTo(config, 3);
+		server.handle("server.example/bad.zip", (s, host, params) -> "not a zip");
+		server.handle("server.example/index.php", (s, host, params) -> "1#http://server.example/bad.zip?name=bad.zip&size=9#");
+		TpAppUpdate.check_update(2, null);
+		TestHost.waitFor(() -> app.getSharedPreferences("AppPrefs3", 0).contains(TpAppInfo.DV_LAST_UPDATE_TIME), 10000);
+		// the update holds TpAppUpdate's lock until it ends
+		synchronized (TpAppUpdate.class) {
+			assertTrue(new File(config, "AdData.xml").exists());
+		}
+	}
 }

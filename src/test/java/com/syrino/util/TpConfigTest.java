@@ -7,6 +7,7 @@ import com.syrino.ixvanor.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -56,6 +57,13 @@ public class TpConfigTest {
 		assertNull(cfg.getBanner_data());
 		assertEquals(-2, cfg.load_data(write("b.xml", "<root>")));
 		assertEquals(-1, cfg.load_data(tmp.getRoot() + "/none.xml"));
+	}
+
+	@Test
+	public void configDatesKeepTheirYearAndMonth() throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHH");
+		assertEquals("2024121510", f.format(TpAdDataConfig.parse_date("2024121510")));
+		assertEquals("2025030109", f.format(TpAdDataConfig.parse_date_exception("2025030109")));
 	}
 
 	@Test
