@@ -361,14 +361,8 @@ public final class TpUtilDownloader {
 									EasyLog.tdOut("\u6267\u884c\u4e86\u4e00\u6b21\u5408\u5e76\u64cd\u4f5c,\u4f46\u6574\u4e2a\u6587\u4ef6\u8fd8\u672a\u5b8c\u5168\u4e0b\u8f7d\u5b8c\u6210!");						
 									// 合并操作完成后,下载文件还不完整,返回失败,下次续传
 									// 删除多余的部分下载的down.part文件
-									if(remain_d_file.exists() && remain_d_file.delete())
-									{
-										res = false;
-									}
-									else
-									{
-										res = false;
-									}
+									remain_d_file.delete();
+									res = false;
 								}
 							}
 						}
