@@ -86,11 +86,14 @@ public class UpPayActivity {
 			InputStream is = ucon.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int i = -1;
-			while ((i = is.read()) != -1) {
-				baos.write(i);
-			}  
+			try {
+				while ((i = is.read()) != -1) {
+					baos.write(i);
+				}  
+			} finally {
+				is.close();
+			}
 			tn = baos.toString();
-			is.close();
 			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();

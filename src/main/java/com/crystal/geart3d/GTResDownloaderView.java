@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Scanner;
@@ -78,8 +79,12 @@ public class GTResDownloaderView extends ImageView
 		
 		setImageBitmap(mBitmap);
 		try {
-			mBG =  new BitmapDrawable(mContext.getResources(), mContext.getAssets().open("bg.jpg")).getBitmap();
-			mBar =  new BitmapDrawable(mContext.getResources(), mContext.getAssets().open("progress.png")).getBitmap();
+			InputStream is = mContext.getAssets().open("bg.jpg");
+			mBG =  new BitmapDrawable(mContext.getResources(), is).getBitmap();
+			is.close();
+			is = mContext.getAssets().open("progress.png");
+			mBar =  new BitmapDrawable(mContext.getResources(), is).getBitmap();
+			is.close();
 		} catch (IOException e) {
 		}
 	}
