@@ -27,7 +27,7 @@ import stubserver.PayApi;
 import stubserver.StubServer;
 import testsupport.TestHost;
 
-/** Job 25: the game's pay request through the platform to the engine's callback; job 29: UnionPay. */
+/** The game's pay request through the platform to the engine's callback; UnionPay. */
 @RunWith(RobolectricTestRunner.class)
 public class TpPayPlatformActivityTest {
 	@Rule

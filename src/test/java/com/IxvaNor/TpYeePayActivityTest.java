@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import testsupport.TestHost;
 
-/** Job 27: the card form the pay platform opens, against the pay server stand-in (unpaid). */
+/** The card form the pay platform opens, against the pay server stand-in (unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class TpYeePayActivityTest {
 	@Rule
