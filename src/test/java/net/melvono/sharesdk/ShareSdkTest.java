@@ -58,7 +58,7 @@ public class ShareSdkTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Job 41: the 5th launch asks for a rating; 5星推荐 opens the preferred installed market. */
+	/** The 5th launch asks for a rating; 5星推荐 opens the preferred installed market. */
 	@Test
 	public void fifthLaunchPromptsAndRatingOpensMarket() {
 		installMarkets("com.tencent.android.qqdownloader", "com.android.vending");
@@ -170,7 +170,7 @@ public class ShareSdkTest {
 		assertEquals(2, LauncherUtil.getLauncherDayCount(app));
 	}
 
-	/** Job 42: a connectivity change after 5 days without a launch posts the no-day tip, not after 4. */
+	/** A connectivity change after 5 days without a launch posts the no-day tip, not after 4. */
 	@Test
 	public void networkChangeAfterDaysAwayPostsTheNoDayTip() {
 		config("nodaytips", "{\"t\":\"好久不见\",\"msg\":\"神战等你回来\",\"uri\":\"http://www.example.com/back\"}");
@@ -184,7 +184,7 @@ public class ShareSdkTest {
 		assertEquals("好久不见", waitNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 
-	/** Job 43: the channel from the manifest meta-data, text files with or without a UTF-8 BOM, typed preference fallbacks, toasts. */
+	/** The channel from the manifest meta-data, text files with or without a UTF-8 BOM, typed preference fallbacks, toasts. */
 	@Test
 	public void utilitiesReadManifestFilesAndPreferences() throws Exception {
 		assertEquals("official", UmentUtil.getChannel(app));
