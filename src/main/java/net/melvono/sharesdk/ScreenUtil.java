@@ -14,8 +14,7 @@ public class ScreenUtil {
         float density = 1.0f;
         try {
 
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             density = dm.density;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -32,8 +31,7 @@ public class ScreenUtil {
         int widthPixel = 0;
         try {
 
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             widthPixel = dm.widthPixels;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -50,8 +48,7 @@ public class ScreenUtil {
         int heightPixel = 0;
         try {
 
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             heightPixel = dm.heightPixels;
         } catch (Throwable e) {
             e.printStackTrace();
