@@ -53,8 +53,7 @@ public class MarketUtil {
 	}
 
 	public static void gotoMarket(final Context context) {
-		// The cast relies on getMarkAppList building an ArrayList.
-		ArrayList<Intent> markets = (ArrayList<Intent>) getMarkAppList(context);
+		List<Intent> markets = getMarkAppList(context);
 		final int size = markets.size();
 		if(size<=0){
 			ToastUtil.center("对不起，没有在手机中发现电子市场", context);
