@@ -139,8 +139,6 @@ public class MarketUtil {
 			defval = 50;
 		}
 		
-		int value = UmentUtil.getWeightsofMarket(context, marketName, defval);
-		
-		return value;
+		return UmentUtil.getWeightsofMarket(context, marketName, defval);
 	}
 }

@@ -46,8 +46,7 @@ public class UmentUtil {
 
     public static int getWeightsofMarket(Context context, String market, int defval) {
         // The key is market followed by channel, e.g. market "m" with channel "c" reads key "mc".
-        int value = getIntConfig(context, market + getChannel(context), defval);
-        return value;
+        return getIntConfig(context, market + getChannel(context), defval);
     }
 
     public static String getChannel(Context context) {
