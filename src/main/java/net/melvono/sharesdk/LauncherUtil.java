@@ -31,17 +31,17 @@ public class LauncherUtil {
 		try {
 			int launcher_count = getLauncherCount(context);
 			launcher_count++;
-			PreferencesUtil.writePreferenceInt(context, LauncherUtil.PRE_NAME, 0, "lc_count", launcher_count);
+			PreferencesUtil.writePreferenceInt(context, LauncherUtil.PRE_NAME, Context.MODE_PRIVATE, "lc_count", launcher_count);
 				
 			long current_time = System.currentTimeMillis();
 			// The previous time must be read before it is overwritten, because the day checks
 			// below compare against it. It is 0 if never stored.
-			long lastLoginTime = PreferencesUtil.getPreferencesLong(context,LauncherUtil.PRE_NAME, 0, KEY_LAST_LAUNCH_TIME, 0);
-			PreferencesUtil.writePreferenceLong(context, LauncherUtil.PRE_NAME, 0, KEY_LAST_LAUNCH_TIME,current_time);
+			long lastLoginTime = PreferencesUtil.getPreferencesLong(context,LauncherUtil.PRE_NAME, Context.MODE_PRIVATE, KEY_LAST_LAUNCH_TIME, 0);
+			PreferencesUtil.writePreferenceLong(context, LauncherUtil.PRE_NAME, Context.MODE_PRIVATE, KEY_LAST_LAUNCH_TIME,current_time);
 			// Stays true until setNotFirstLaunchCursion writes false, so every launch before that
 			// restarts the day count at 1.
 			if(isFirstLaunchApp(context)){
-				PreferencesUtil.writePreferenceLong(context,LauncherUtil.PRE_NAME, 0, KEY_LAST_LAUNCH_TIME, current_time);
+				PreferencesUtil.writePreferenceLong(context,LauncherUtil.PRE_NAME, Context.MODE_PRIVATE, KEY_LAST_LAUNCH_TIME, current_time);
 				setLauncherDayCount(context,1);
 			}
 			else{
@@ -80,7 +80,7 @@ public class LauncherUtil {
 		// no stored time, the default 0 counts days since the epoch.
 		int day=0;
 		long current_time = System.currentTimeMillis();
-		long lastLoginTime = PreferencesUtil.getPreferencesLong(context,LauncherUtil.PRE_NAME, 0, KEY_LAST_LAUNCH_TIME, 0);
+		long lastLoginTime = PreferencesUtil.getPreferencesLong(context,LauncherUtil.PRE_NAME, Context.MODE_PRIVATE, KEY_LAST_LAUNCH_TIME, 0);
 		long offset = current_time-lastLoginTime;
 		if(offset>0){
 			day = (int)(offset/TIME_ONEDAY);
@@ -89,26 +89,26 @@ public class LauncherUtil {
 	}
 
 	public static int getLauncherDayCount(Context context) {
-		return PreferencesUtil.getPreferencesInt(context,LauncherUtil.PRE_NAME, 0, KEY_LAUNCH_DAY_COUNT,0);
+		return PreferencesUtil.getPreferencesInt(context,LauncherUtil.PRE_NAME, Context.MODE_PRIVATE, KEY_LAUNCH_DAY_COUNT,0);
 	}
 
 	public static void setLauncherDayCount(Context context, int daycount) {
-		PreferencesUtil.writePreferenceInt(context, LauncherUtil.PRE_NAME, 0,KEY_LAUNCH_DAY_COUNT, daycount);
+		PreferencesUtil.writePreferenceInt(context, LauncherUtil.PRE_NAME, Context.MODE_PRIVATE,KEY_LAUNCH_DAY_COUNT, daycount);
 	}
 
 	public static int getContinuLauncherDayCount(Context context) {
 		// The streak defaults to 1, while the launch day count defaults to 0.
-		return PreferencesUtil.getPreferencesInt(context, LauncherUtil.PRE_NAME,0, KEY_CONTINU_LAUNCH_DAY_COUNT, 1);
+		return PreferencesUtil.getPreferencesInt(context, LauncherUtil.PRE_NAME,Context.MODE_PRIVATE, KEY_CONTINU_LAUNCH_DAY_COUNT, 1);
 	}
 
 	public static void setContinuLauncherDayCount(Context context,int daycount) {
-		PreferencesUtil.writePreferenceInt(context, LauncherUtil.PRE_NAME,0, KEY_CONTINU_LAUNCH_DAY_COUNT, daycount);
+		PreferencesUtil.writePreferenceInt(context, LauncherUtil.PRE_NAME,Context.MODE_PRIVATE, KEY_CONTINU_LAUNCH_DAY_COUNT, daycount);
 	}
 
 	public static int getLauncherCount(Context context) {
 		int time=0;
 		try {
-			time = PreferencesUtil.getPreferencesInt(context,PRE_NAME, 0,"lc_count", 0);
+			time = PreferencesUtil.getPreferencesInt(context,PRE_NAME, Context.MODE_PRIVATE,"lc_count", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -116,7 +116,7 @@ public class LauncherUtil {
 	}
 	
 	public static boolean isFirstLaunchApp(Context context){
-		return  PreferencesUtil.getPreferencesBoolean(context, PRE_NAME, 0, KEY_FIRST_LAUNCH,true);
+		return  PreferencesUtil.getPreferencesBoolean(context, PRE_NAME, Context.MODE_PRIVATE, KEY_FIRST_LAUNCH,true);
 	}
 	public static boolean isFirstLaunchCurVersion(Context context){
 		boolean result = false;
@@ -125,7 +125,7 @@ public class LauncherUtil {
 					context.getPackageName(), 0).versionCode;
 			// The key carries the version code, e.g. "first_launch12". Returns false if the
 			// package lookup fails.
-			result = PreferencesUtil.getPreferencesBoolean(context, PRE_NAME, 0, KEY_FIRST_LAUNCH+versionCode,true);
+			result = PreferencesUtil.getPreferencesBoolean(context, PRE_NAME, Context.MODE_PRIVATE, KEY_FIRST_LAUNCH+versionCode,true);
 		} catch (Exception e) {
 			LogUtil.e(new Throwable().getStackTrace()[0].toString()+" Exception ", e);
 		}
@@ -134,11 +134,11 @@ public class LauncherUtil {
 	public static void setNotFirstLaunchCursion(Context context){
 		// The global flag is written before the lookup, so it is cleared even if the version code
 		// can't be read.
-		PreferencesUtil.writePreferenceBoolean(context, LauncherUtil.PRE_NAME, 0, KEY_FIRST_LAUNCH, false);
+		PreferencesUtil.writePreferenceBoolean(context, LauncherUtil.PRE_NAME, Context.MODE_PRIVATE, KEY_FIRST_LAUNCH, false);
 		try {
 			int versionCode = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionCode;
-			PreferencesUtil.writePreferenceBoolean(context, PRE_NAME, 0, KEY_FIRST_LAUNCH+versionCode,false);
+			PreferencesUtil.writePreferenceBoolean(context, PRE_NAME, Context.MODE_PRIVATE, KEY_FIRST_LAUNCH+versionCode,false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
