@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements
 			checkCounter += 1;
 			checkingupdate = true;
 			Log.i(TAG, "checkUpdateRunnable");
-			mDownloaderView.setProcessId(0);
+			mDownloaderView.setProcessId(GTResDownloaderView.HINT_VERSION_CHECK);
 			mDownloaderView.postInvalidate();
 		}
 
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements
 
 		void update() {
 			if (downloadedFlag && getUnzipFlags()) {
-				mDownloaderView.setProcessId(2);
+				mDownloaderView.setProcessId(GTResDownloaderView.HINT_UPDATE_RES);
 				mDownloaderView.postInvalidate();
 			} else if (downloadedFlag && !getUnzipFlags()) {
 				Log.i(TAG, "From updateRunnable");
@@ -221,14 +221,14 @@ public class MainActivity extends Activity implements
 			case UPDATE_DOWNLOADING_MSG:
 				removeCallbacks(updateRunnable);
 				mDownloaderView.setDownloadSize(msg.arg1);
-				mDownloaderView.setProcessId(1);
+				mDownloaderView.setProcessId(GTResDownloaderView.HINT_DOWNLOADING);
 				mDownloaderView.postInvalidate();
 				break;
 			case UPDATE_DONE_MSG:
 				removeCallbacks(checkUpdateRunnable);
 				removeCallbacks(updateRunnable);
 				updatingRes = false;
-				mDownloaderView.setProcessId(3);
+				mDownloaderView.setProcessId(GTResDownloaderView.HINT_UPDATE_DONE);
 				mDownloaderView.postInvalidate();
 				sendEmptyMessageDelayed(UPDATE_START_ACTIVITY_MSG, 3000);
 				break;
