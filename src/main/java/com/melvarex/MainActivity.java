@@ -516,9 +516,7 @@ public class MainActivity extends Activity implements
 	}
 
 	public String getFileNameFromUrl(String url) {
-		String newUrl = "";
-		newUrl = url.substring(url.lastIndexOf(File.separator) + 1);
-		return newUrl;
+		return url.substring(url.lastIndexOf(File.separator) + 1);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -749,8 +747,7 @@ public class MainActivity extends Activity implements
 		for (int i = 0; i < resNum; i++) {
 			String filename = mResourceDatas.get(i).getName().toString().trim();
 			Log.d(TAG, "file name  === " + filename);
-			Boolean zip = isFileZipType(filename);
-			if (zip) {
+			if (isFileZipType(filename)) {
 				zipNum++;
 			}
 		}
