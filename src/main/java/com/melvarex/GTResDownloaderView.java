@@ -194,8 +194,8 @@ public class GTResDownloaderView extends ImageView {
 			float YScale = (float)mHeight / (float)mBG.getHeight();
 			
 			// cycle through the 6 loading backgrounds, switching every m_nSwitchLength frames
-			Bitmap kk23 = mLoadingBmp[(m_nCurLoadIndex / m_nSwitchLength)%6];
-			canvas.drawBitmap(kk23, new Rect(0, 0, kk23.getWidth(), kk23.getHeight()),	new RectF(0, 0, mWidth , mHeight ), null);
+			Bitmap loadingBmp = mLoadingBmp[(m_nCurLoadIndex / m_nSwitchLength)%6];
+			canvas.drawBitmap(loadingBmp, new Rect(0, 0, loadingBmp.getWidth(), loadingBmp.getHeight()),	new RectF(0, 0, mWidth , mHeight ), null);
 			// Each counter advances once per onDraw call, so the animation speed depends on how
 			// often something invalidates the view.
 			m_nCurLoadIndex++;
