@@ -58,7 +58,7 @@ public class GTResDownloaderView extends ImageView {
 	private Bitmap mLoadingBmp[];
 	double counter = 0.01;
 	double checkCounter = 0.01;
-	int temp = 0;
+	int spinnerIndex = 0;
 	/**
 	 * Number of draws each loading background stays on screen.
 	 */
@@ -231,25 +231,25 @@ public class GTResDownloaderView extends ImageView {
 			paint.setFakeBoldText(true);
 			paint.setAntiAlias(true);
 			
-			BitmapDrawable dd0;
-			Bitmap kk;
+			BitmapDrawable spinnerDrawable;
+			Bitmap spinnerBmp;
            
 			switch(mProcessId){
 			
 			case HINT_VERSION_CHECK:
-				// Steps through the six spinner frames, one per draw. temp wraps at 6 below.
-				dd0 = mDrawable[temp % 6];
-				 kk = dd0.getBitmap();
-				canvas.drawBitmap(kk, new Rect(0, 0, kk.getWidth(), kk.getHeight()),	new RectF((mBG.getWidth() - kk.getWidth()) / 2 * XScale ,  
-																							(mBG.getHeight() - kk.getHeight()) / 2 * YScale , 
-																							(mBG.getWidth() + kk.getWidth()) / 2 * XScale, 
-																							(mBG.getHeight() + kk.getHeight()) / 2  * YScale), null);
+				// Steps through the six spinner frames, one per draw. spinnerIndex wraps at 6 below.
+				spinnerDrawable = mDrawable[spinnerIndex % 6];
+				 spinnerBmp = spinnerDrawable.getBitmap();
+				canvas.drawBitmap(spinnerBmp, new Rect(0, 0, spinnerBmp.getWidth(), spinnerBmp.getHeight()),	new RectF((mBG.getWidth() - spinnerBmp.getWidth()) / 2 * XScale ,  
+																							(mBG.getHeight() - spinnerBmp.getHeight()) / 2 * YScale , 
+																							(mBG.getWidth() + spinnerBmp.getWidth()) / 2 * XScale, 
+																							(mBG.getHeight() + spinnerBmp.getHeight()) / 2  * YScale), null);
 				
 				canvas.drawText(mHintInfoMap.get(mProcessId),(mWidth - paint.measureText(mHintInfoMap.get(mProcessId)))/ 2,TEXT_Y_LOCATION * YScale, paint);
-				temp++;
+				spinnerIndex++;
 				
-				if(temp >= 6){
-					temp = 0;
+				if(spinnerIndex >= 6){
+					spinnerIndex = 0;
 				}
 				
 				break;
@@ -278,12 +278,12 @@ public class GTResDownloaderView extends ImageView {
 				break;
 			case HINT_UPDATE_RES:
 				
-				dd0 = mDrawable[temp % 6];
-				kk = dd0.getBitmap();
-				canvas.drawBitmap(kk, new Rect(0, 0, kk.getWidth(), kk.getHeight()),	new RectF((mBG.getWidth() - kk.getWidth()) / 2 * XScale ,  
-																							(mBG.getHeight() - kk.getHeight()) / 2 * YScale , 
-																							(mBG.getWidth() + kk.getWidth()) / 2 * XScale, 
-																							(mBG.getHeight() + kk.getHeight()) / 2  * YScale), null);
+				spinnerDrawable = mDrawable[spinnerIndex % 6];
+				spinnerBmp = spinnerDrawable.getBitmap();
+				canvas.drawBitmap(spinnerBmp, new Rect(0, 0, spinnerBmp.getWidth(), spinnerBmp.getHeight()),	new RectF((mBG.getWidth() - spinnerBmp.getWidth()) / 2 * XScale ,  
+																							(mBG.getHeight() - spinnerBmp.getHeight()) / 2 * YScale , 
+																							(mBG.getWidth() + spinnerBmp.getWidth()) / 2 * XScale, 
+																							(mBG.getHeight() + spinnerBmp.getHeight()) / 2  * YScale), null);
 				m_probIndex++;
 				// For the first 70 draws the hint text is shown. After that, question and answer
 				// pairs follow.
@@ -319,10 +319,10 @@ public class GTResDownloaderView extends ImageView {
 					
 				}
 
-				temp++;
+				spinnerIndex++;
 				
-				if(temp >= 6){
-					temp = 0;
+				if(spinnerIndex >= 6){
+					spinnerIndex = 0;
 				}
 
 				break;
