@@ -256,14 +256,14 @@ public class GTResDownloaderView extends ImageView {
 			case HINT_DOWNLOADING:
 				Log.e(TAG, "HINT_DOWNLOADING");
 				canvas.drawBitmap(mBarBG, new Rect(0, 0, mBarBG.getWidth(), mBarBG.getHeight()),	new RectF((mBG.getWidth() - mBarBG.getWidth()) / 2 * XScale,  Y_LOCATION * YScale,(mBG.getWidth() + mBarBG.getWidth()) / 2 * XScale,(mBarBG.getHeight() + Y_LOCATION)  * YScale), null);
-				int tt = 41;
+				int barInset = 41;
 				// The source rect crops the bar bitmap to the filled width, and the destination
 				// grows with it, so the fill is revealed rather than stretched. Coordinates are in
 				// background-image pixels scaled to the view.
 				canvas.drawBitmap(mBar, new Rect(0, 0, (int)w, (int)h),
-						new RectF(((mBG.getWidth() - mBarBG.getWidth()) / 2 + tt) * XScale, 
+						new RectF(((mBG.getWidth() - mBarBG.getWidth()) / 2 + barInset) * XScale, 
 								614 * YScale, 
-								((mBG.getWidth() - mBarBG.getWidth()) / 2 + tt + w) * XScale, 
+								((mBG.getWidth() - mBarBG.getWidth()) / 2 + barInset + w) * XScale, 
 								(614 + h) * YScale), null);
 				// Long arithmetic truncates the percentage. For example, 3,000,000 of 12,000,000
 				// bytes gives 25.
