@@ -58,7 +58,7 @@ public class GTResDownloaderView extends ImageView {
 	private Bitmap mLoadingBmp[];
 	double counter = 0.01;
 	double checkCounter = 0.01;
-	int temp = 0;
+	int spinnerIndex = 0;
 	/**
 	 * Number of draws each loading background stays on screen.
 	 */
@@ -194,8 +194,8 @@ public class GTResDownloaderView extends ImageView {
 			float YScale = (float)mHeight / (float)mBG.getHeight();
 			
 			// cycle through the 6 loading backgrounds, switching every m_nSwitchLength frames
-			Bitmap kk23 = mLoadingBmp[(m_nCurLoadIndex / m_nSwitchLength)%6];
-			canvas.drawBitmap(kk23, new Rect(0, 0, kk23.getWidth(), kk23.getHeight()),	new RectF(0, 0, mWidth , mHeight ), null);
+			Bitmap loadingBmp = mLoadingBmp[(m_nCurLoadIndex / m_nSwitchLength)%6];
+			canvas.drawBitmap(loadingBmp, new Rect(0, 0, loadingBmp.getWidth(), loadingBmp.getHeight()),	new RectF(0, 0, mWidth , mHeight ), null);
 			// Each counter advances once per onDraw call, so the animation speed depends on how
 			// often something invalidates the view.
 			m_nCurLoadIndex++;
@@ -231,39 +231,39 @@ public class GTResDownloaderView extends ImageView {
 			paint.setFakeBoldText(true);
 			paint.setAntiAlias(true);
 			
-			BitmapDrawable dd0;
-			Bitmap kk;
+			BitmapDrawable spinnerDrawable;
+			Bitmap spinnerBmp;
            
 			switch(mProcessId){
 			
 			case HINT_VERSION_CHECK:
-				// Steps through the six spinner frames, one per draw. temp wraps at 6 below.
-				dd0 = mDrawable[temp % 6];
-				 kk = dd0.getBitmap();
-				canvas.drawBitmap(kk, new Rect(0, 0, kk.getWidth(), kk.getHeight()),	new RectF((mBG.getWidth() - kk.getWidth()) / 2 * XScale ,  
-																							(mBG.getHeight() - kk.getHeight()) / 2 * YScale , 
-																							(mBG.getWidth() + kk.getWidth()) / 2 * XScale, 
-																							(mBG.getHeight() + kk.getHeight()) / 2  * YScale), null);
+				// Steps through the six spinner frames, one per draw. spinnerIndex wraps at 6 below.
+				spinnerDrawable = mDrawable[spinnerIndex % 6];
+				 spinnerBmp = spinnerDrawable.getBitmap();
+				canvas.drawBitmap(spinnerBmp, new Rect(0, 0, spinnerBmp.getWidth(), spinnerBmp.getHeight()),	new RectF((mBG.getWidth() - spinnerBmp.getWidth()) / 2 * XScale ,  
+																							(mBG.getHeight() - spinnerBmp.getHeight()) / 2 * YScale , 
+																							(mBG.getWidth() + spinnerBmp.getWidth()) / 2 * XScale, 
+																							(mBG.getHeight() + spinnerBmp.getHeight()) / 2  * YScale), null);
 				
 				canvas.drawText(mHintInfoMap.get(mProcessId),(mWidth - paint.measureText(mHintInfoMap.get(mProcessId)))/ 2,TEXT_Y_LOCATION * YScale, paint);
-				temp++;
+				spinnerIndex++;
 				
-				if(temp >= 6){
-					temp = 0;
+				if(spinnerIndex >= 6){
+					spinnerIndex = 0;
 				}
 				
 				break;
 			case HINT_DOWNLOADING:
 				Log.e(TAG, "HINT_DOWNLOADING");
 				canvas.drawBitmap(mBarBG, new Rect(0, 0, mBarBG.getWidth(), mBarBG.getHeight()),	new RectF((mBG.getWidth() - mBarBG.getWidth()) / 2 * XScale,  Y_LOCATION * YScale,(mBG.getWidth() + mBarBG.getWidth()) / 2 * XScale,(mBarBG.getHeight() + Y_LOCATION)  * YScale), null);
-				int tt = 41;
+				int barInset = 41;
 				// The source rect crops the bar bitmap to the filled width, and the destination
 				// grows with it, so the fill is revealed rather than stretched. Coordinates are in
 				// background-image pixels scaled to the view.
 				canvas.drawBitmap(mBar, new Rect(0, 0, (int)w, (int)h),
-						new RectF(((mBG.getWidth() - mBarBG.getWidth()) / 2 + tt) * XScale, 
+						new RectF(((mBG.getWidth() - mBarBG.getWidth()) / 2 + barInset) * XScale, 
 								614 * YScale, 
-								((mBG.getWidth() - mBarBG.getWidth()) / 2 + tt + w) * XScale, 
+								((mBG.getWidth() - mBarBG.getWidth()) / 2 + barInset + w) * XScale, 
 								(614 + h) * YScale), null);
 				// Long arithmetic truncates the percentage. For example, 3,000,000 of 12,000,000
 				// bytes gives 25.
@@ -278,12 +278,12 @@ public class GTResDownloaderView extends ImageView {
 				break;
 			case HINT_UPDATE_RES:
 				
-				dd0 = mDrawable[temp % 6];
-				kk = dd0.getBitmap();
-				canvas.drawBitmap(kk, new Rect(0, 0, kk.getWidth(), kk.getHeight()),	new RectF((mBG.getWidth() - kk.getWidth()) / 2 * XScale ,  
-																							(mBG.getHeight() - kk.getHeight()) / 2 * YScale , 
-																							(mBG.getWidth() + kk.getWidth()) / 2 * XScale, 
-																							(mBG.getHeight() + kk.getHeight()) / 2  * YScale), null);
+				spinnerDrawable = mDrawable[spinnerIndex % 6];
+				spinnerBmp = spinnerDrawable.getBitmap();
+				canvas.drawBitmap(spinnerBmp, new Rect(0, 0, spinnerBmp.getWidth(), spinnerBmp.getHeight()),	new RectF((mBG.getWidth() - spinnerBmp.getWidth()) / 2 * XScale ,  
+																							(mBG.getHeight() - spinnerBmp.getHeight()) / 2 * YScale , 
+																							(mBG.getWidth() + spinnerBmp.getWidth()) / 2 * XScale, 
+																							(mBG.getHeight() + spinnerBmp.getHeight()) / 2  * YScale), null);
 				m_probIndex++;
 				// For the first 70 draws the hint text is shown. After that, question and answer
 				// pairs follow.
@@ -319,10 +319,10 @@ public class GTResDownloaderView extends ImageView {
 					
 				}
 
-				temp++;
+				spinnerIndex++;
 				
-				if(temp >= 6){
-					temp = 0;
+				if(spinnerIndex >= 6){
+					spinnerIndex = 0;
 				}
 
 				break;
