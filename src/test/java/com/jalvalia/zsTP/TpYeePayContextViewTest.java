@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import testsupport.TestHost;
 
-/** Job 28: the card form laid over an activity, sent to the https pay host stand-in. */
+/** The card form laid over an activity, sent to the https pay host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TpYeePayContextViewTest {
 	@Rule
