@@ -223,13 +223,13 @@ public class GTGLSurfaceView extends GLSurfaceView{
 	    	
 	        for(int i=0;i<pointCount;i++)
 	        {
-	        	Pointf p = (Pointf) eve.getPoints().get(i);
+	        	Pointf p = eve.getPoints().get(i);
 	        	bb.putFloat(p.x);
 	        	bb.putFloat(p.y);
 	        }
 	        for(int i=0;i<pointCount;i++)
 	        {
-	        	Pointf p = (Pointf) eve.getPointsPrevious().get(i);
+	        	Pointf p = eve.getPointsPrevious().get(i);
 	        	bb.putFloat(p.x);
 	        	bb.putFloat(p.y);
 	        }

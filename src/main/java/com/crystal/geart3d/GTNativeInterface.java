@@ -712,7 +712,7 @@ public class GTNativeInterface
 		_ws.width = width;
 		_ws.height = height;
 		_ws.url = url;
-		msg.obj = (Object)_ws;
+		msg.obj = _ws;
 		// Type 0 is set on the same object already attached to msg.obj, before sending, so the
 		// receiver sees it.
 		_ws.type=0;
@@ -728,7 +728,7 @@ public class GTNativeInterface
 		_ws.width = (int)width;
 		_ws.height = (int)height;
 		_ws.type = type;
-		msg.obj = (Object)_ws;
+		msg.obj = _ws;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -762,7 +762,7 @@ public class GTNativeInterface
 		tmpInputData.strInit=strInit;
 		tmpInputData.nLength=nLength;
 		tmpInputData.bMulLine=bMulLine;
-		msg.obj=(Object)tmpInputData;
+		msg.obj=tmpInputData;
 		// Kept on this object, not in the message, so a later call replaces the value for any
 		// input window still open.
 		m_nPointJniEditText=nPointEditText;
