@@ -271,10 +271,10 @@ public class GTNativeInterface
 	public void GEAudioManagerSetVolume(float _num)
 	{
 		AudioManager _mgr =  (AudioManager)mContext.getSystemService(mContext.AUDIO_SERVICE);
-		int _current = _mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int _max = _mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// _num is a fraction of the maximum: a maximum of 15 and _num 0.5 gives 7 after
 		// truncation. Flag 0 shows no volume UI.
-		_mgr.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(_current * _num), 0);
+		_mgr.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(_max * _num), 0);
 	}
 
 	//创建循环播放的MediaPlayer
