@@ -250,8 +250,7 @@ public class GTNativeInterface
 		byte[] _result = null;
 		try
 		{
-			String _xx  = new String(src, _src);
-			_result = _xx.getBytes(_dst);
+			_result = new String(src, _src).getBytes(_dst);
 		}
 		catch(UnsupportedEncodingException e)
 		{
@@ -846,21 +845,18 @@ public class GTNativeInterface
 	//************************sdk*****************************************
 	public String Device_nation()
 	{
-		String nation = Locale.getDefault().getCountry();
-		return nation;
+		return Locale.getDefault().getCountry();
 	}
 	
 	public String Device_Id()
 	{
-		String r = Settings.Secure.getString(mContext.getContentResolver(),  
+		return Settings.Secure.getString(mContext.getContentResolver(),  
                 Settings.Secure.ANDROID_ID);  
-		return  r;  
 	}
 	
 	public String Device_language()
 	{
-		String lan = Locale.getDefault().getLanguage(); 
-		return lan;
+		return Locale.getDefault().getLanguage(); 
 	}
 		
 	public String Device_type()
@@ -907,33 +903,27 @@ public class GTNativeInterface
 	{
 		mTime = new Time(); 
 		mTime.setToNow(); 
-		int year = mTime.year; 
-		return year;
+		return mTime.year; 
 	}
 	public int GetTimeMonth()
 	{
-		int month = mTime.month; 
-		return month;
+		return mTime.month; 
 	}
 	public int GetTimeDay()
 	{
-		int date = mTime.monthDay; 
-		return date;
+		return mTime.monthDay; 
 	}
 	public int GetTimeHour()
 	{
-		int hour = mTime.hour; 
-		return hour;		
+		return mTime.hour; 
 	}
 	public int GetTimeMin()
 	{
-		int minute = mTime.minute; 
-		return minute;		
+		return mTime.minute; 
 	}
 	public int GetTimeSec()
 	{
-		int second = mTime.second; 
-		return second;		
+		return mTime.second; 
 	}
 
 	/**
@@ -951,7 +941,6 @@ public class GTNativeInterface
 		c.set(year, month, date);
 		// Milliseconds are divided down to seconds since the epoch before the narrowing cast to
 		// int.
-		int sec = (int)(((c.getTime().getTime()) / 1000));
-		return sec;
+		return (int)(((c.getTime().getTime()) / 1000));
 	}
 }
