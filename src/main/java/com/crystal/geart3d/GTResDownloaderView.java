@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.jalvalia.zsTP.GameGlobalVar;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -159,7 +161,7 @@ public class GTResDownloaderView extends ImageView
 							    		break;
 							    	
 							    	mSize += len;
-							    	mDownloadedSize = FULL_SIZE * mSize / 416743424L;
+							    	mDownloadedSize = FULL_SIZE * mSize / GameGlobalVar.mTotalSize;
 							    	
 							    	postInvalidate();
 							    	
