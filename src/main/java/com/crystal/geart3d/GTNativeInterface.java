@@ -250,8 +250,7 @@ public class GTNativeInterface
 		byte[] _result = null;
 		try
 		{
-			String _xx  = new String(src, _src);
-			_result = _xx.getBytes(_dst);
+			_result = new String(src, _src).getBytes(_dst);
 		}
 		catch(UnsupportedEncodingException e)
 		{
@@ -271,10 +270,10 @@ public class GTNativeInterface
 	public void GEAudioManagerSetVolume(float _num)
 	{
 		AudioManager _mgr =  (AudioManager)mContext.getSystemService(mContext.AUDIO_SERVICE);
-		int _current = _mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int _max = _mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// _num is a fraction of the maximum: a maximum of 15 and _num 0.5 gives 7 after
 		// truncation. Flag 0 shows no volume UI.
-		_mgr.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(_current * _num), 0);
+		_mgr.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(_max * _num), 0);
 	}
 
 	//创建循环播放的MediaPlayer
@@ -712,7 +711,7 @@ public class GTNativeInterface
 		_ws.width = width;
 		_ws.height = height;
 		_ws.url = url;
-		msg.obj = (Object)_ws;
+		msg.obj = _ws;
 		// Type 0 is set on the same object already attached to msg.obj, before sending, so the
 		// receiver sees it.
 		_ws.type=0;
@@ -728,7 +727,7 @@ public class GTNativeInterface
 		_ws.width = (int)width;
 		_ws.height = (int)height;
 		_ws.type = type;
-		msg.obj = (Object)_ws;
+		msg.obj = _ws;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -762,7 +761,7 @@ public class GTNativeInterface
 		tmpInputData.strInit=strInit;
 		tmpInputData.nLength=nLength;
 		tmpInputData.bMulLine=bMulLine;
-		msg.obj=(Object)tmpInputData;
+		msg.obj=tmpInputData;
 		// Kept on this object, not in the message, so a later call replaces the value for any
 		// input window still open.
 		m_nPointJniEditText=nPointEditText;
@@ -846,21 +845,18 @@ public class GTNativeInterface
 	//************************sdk*****************************************
 	public String Device_nation()
 	{
-		String nation = Locale.getDefault().getCountry();
-		return nation;
+		return Locale.getDefault().getCountry();
 	}
 	
 	public String Device_Id()
 	{
-		String r = Settings.Secure.getString(mContext.getContentResolver(),  
+		return Settings.Secure.getString(mContext.getContentResolver(),  
                 Settings.Secure.ANDROID_ID);  
-		return  r;  
 	}
 	
 	public String Device_language()
 	{
-		String lan = Locale.getDefault().getLanguage(); 
-		return lan;
+		return Locale.getDefault().getLanguage(); 
 	}
 		
 	public String Device_type()
@@ -907,33 +903,27 @@ public class GTNativeInterface
 	{
 		mTime = new Time(); 
 		mTime.setToNow(); 
-		int year = mTime.year; 
-		return year;
+		return mTime.year; 
 	}
 	public int GetTimeMonth()
 	{
-		int month = mTime.month; 
-		return month;
+		return mTime.month; 
 	}
 	public int GetTimeDay()
 	{
-		int date = mTime.monthDay; 
-		return date;
+		return mTime.monthDay; 
 	}
 	public int GetTimeHour()
 	{
-		int hour = mTime.hour; 
-		return hour;		
+		return mTime.hour; 
 	}
 	public int GetTimeMin()
 	{
-		int minute = mTime.minute; 
-		return minute;		
+		return mTime.minute; 
 	}
 	public int GetTimeSec()
 	{
-		int second = mTime.second; 
-		return second;		
+		return mTime.second; 
 	}
 
 	/**
@@ -951,7 +941,6 @@ public class GTNativeInterface
 		c.set(year, month, date);
 		// Milliseconds are divided down to seconds since the epoch before the narrowing cast to
 		// int.
-		int sec = (int)(((c.getTime().getTime()) / 1000));
-		return sec;
+		return (int)(((c.getTime().getTime()) / 1000));
 	}
 }
