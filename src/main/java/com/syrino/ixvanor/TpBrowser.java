@@ -52,7 +52,7 @@ public class TpBrowser extends BaseShowType
 	{
 		Uri uri = Uri.parse(url);    
 		Intent intent  = new Intent(Intent.ACTION_VIEW, uri);
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	// Targets one specific browser activity. startActivity throws ActivityNotFoundException on
     	// devices where it is absent.
     	intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
@@ -65,7 +65,7 @@ public class TpBrowser extends BaseShowType
 	{
 		Uri uri = Uri.parse(url);    
 		Intent intent  = new Intent(Intent.ACTION_VIEW, uri);
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	m_info.GetContext().startActivity(intent);
 		return 0;
 	}
