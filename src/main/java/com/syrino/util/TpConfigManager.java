@@ -1,5 +1,6 @@
 package com.syrino.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.Time;
 import android.util.Log;
@@ -70,7 +71,7 @@ public final class TpConfigManager {
 		boolean show_ad = false;
 		try {
 			SharedPreferences sp = TpAppConfig.getContext().
-					getSharedPreferences( "Teamtop3David", 0 );
+					getSharedPreferences( "Teamtop3David", Context.MODE_PRIVATE );
 			show_ad = sp.getBoolean( "SAP5", false );
 		} catch ( Exception e) {
 			e.printStackTrace();
@@ -80,7 +81,7 @@ public final class TpConfigManager {
 	
 	protected static void setNoAd() {
 		SharedPreferences sp = TpAppConfig.getContext()
-				.getSharedPreferences("Teamtop3David", 0);
+				.getSharedPreferences("Teamtop3David", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("SAP5", false);
 		Time now = new Time();
@@ -95,7 +96,7 @@ public final class TpConfigManager {
 	
 	protected static void setHaveAd() {
 		SharedPreferences sp = TpAppConfig.getContext().
-				getSharedPreferences( "Teamtop3David", 0 );
+				getSharedPreferences( "Teamtop3David", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean( "SAP5", true );
 		Time now = new Time();
