@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.jalvalia.zsTP.GameGlobalVar;
+
 import java.util.HashMap;
 
 /**
@@ -71,7 +73,7 @@ public class TpAlarmMgr
 		Intent intent = new Intent("com.syrino.ixvanor.tp_service");
 		//pack the alarm event
 		Bundle bundle = new Bundle();
-		bundle.putInt("Event", 5);
+		bundle.putInt("Event", GameGlobalVar.EVENT_ALARM_REPEATING);
 		bundle.putInt("SessionId", SessionId);
 		intent.putExtras(bundle);
 		//create the Pendingintent
@@ -115,7 +117,7 @@ public class TpAlarmMgr
 			else
 			{
 				// The handler gets the session id in arg1.
-				Message msg = msgHandler.obtainMessage(5, SessionId, -1);
+				Message msg = msgHandler.obtainMessage(GameGlobalVar.EVENT_ALARM_REPEATING, SessionId, -1);
 				msgHandler.sendMessage(msg);
 				nRet = 0;
 			}

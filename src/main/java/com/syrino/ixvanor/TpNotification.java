@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.IxvaNor.R;
+import com.jalvalia.zsTP.GameGlobalVar;
 
 /**
  * Posts an ad notification whose tap is delivered to tp_service.
@@ -51,7 +52,7 @@ public class TpNotification extends BaseShowType{
              
 			//构造intent，点击通知时交给tp_service处理
         	Intent intent = new Intent("com.syrino.ixvanor.tp_service");
-			intent.putExtra("Event", 6);
+			intent.putExtra("Event", GameGlobalVar.EVENT_NOTICE_CLICK);
 		    Log.i("IxvaNor","intent is "+intent.toString()+intent.getIntExtra("Event", -2));
 			// The request code is the current time truncated to int. Combined with
 			// FLAG_CANCEL_CURRENT, each notify gets a fresh PendingIntent.
