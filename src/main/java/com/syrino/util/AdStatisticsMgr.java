@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.util.Xml;
 
+import com.jalvalia.zsTP.GameGlobalVar;
 import com.syrino.ixvanor.BaseAdData;
 import com.syrino.ixvanor.OpenAppData;
 
@@ -318,7 +319,7 @@ public final class AdStatisticsMgr {
 		getASMgr().increase_ad_click_time(ad_info.AdId);
 		getASMgr().is_need_save_data = true;
 
-		if (ad_info.action == 3) // download
+		if (ad_info.action == GameGlobalVar.ACTION_OPEN_APP) // download
 		{
 			if (DownloadInstall.canStartDownloadApk) {
 				EasyLog.tdOut("action == 3, 启动下载安装处理  广告id是" + ad_info.AdId);

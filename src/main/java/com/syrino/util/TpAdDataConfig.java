@@ -1,5 +1,6 @@
 package com.syrino.util;
 
+import com.jalvalia.zsTP.GameGlobalVar;
 import com.syrino.ixvanor.BannerData;
 import com.syrino.ixvanor.BaseAdData;
 import com.syrino.ixvanor.BrowserData;
@@ -302,7 +303,7 @@ public class TpAdDataConfig
 			{
 				// Action 1 reads a nested PopupData child, 2 a nested BrowserData child, and 3 an
 				// OpenAppData from the banner's own node. Any other value leaves no child.
-				if (bd.action == 1)
+				if (bd.action == GameGlobalVar.ACTION_OPEN_POPUP)
 				{
 					xml.set_context_ex(bdc + "PopupData/" + 0 + "/");
 					PopupData pd = new PopupData();
@@ -314,7 +315,7 @@ public class TpAdDataConfig
 						// The context still points at the nested popup, so its OpenAppData fields
 						// come from that node. Nothing may move the context between these two
 						// reads.
-						if (pd.action == 3)
+						if (pd.action == GameGlobalVar.ACTION_OPEN_APP)
 						{
 							OpenAppData od = new OpenAppData();
 							if (get_openapp_data(od) == true)
@@ -331,7 +332,7 @@ public class TpAdDataConfig
 						bd.set_null_child_ad();
 				}
 				
-				else if (bd.action == 2)
+				else if (bd.action == GameGlobalVar.ACTION_OPEN_BROWSER)
 				{
 					xml.set_context_ex(bdc + "BrowserData/" + 0 + "/");
 					BrowserData brd = new BrowserData();
@@ -341,7 +342,7 @@ public class TpAdDataConfig
 						bd.set_null_child_ad();
 				}
 				
-				else if (bd.action == 3)
+				else if (bd.action == GameGlobalVar.ACTION_OPEN_APP)
 				{
 					OpenAppData oad = new OpenAppData();
 					
@@ -371,7 +372,7 @@ public class TpAdDataConfig
 			NoticeData nd = new NoticeData();
 			if (get_notice_data(nd) == true)
 			{
-				if (nd.action == 1)
+				if (nd.action == GameGlobalVar.ACTION_OPEN_POPUP)
 				{
 					xml.set_context_ex(nd_context + "PopupData/0/");
 					PopupData pd = new PopupData();
@@ -380,7 +381,7 @@ public class TpAdDataConfig
 					{
 						nd.ChildAdData = pd;
 						
-						if (pd.action == 3)
+						if (pd.action == GameGlobalVar.ACTION_OPEN_APP)
 						{
 							OpenAppData od = new OpenAppData();
 							if (get_openapp_data(od))
@@ -394,7 +395,7 @@ public class TpAdDataConfig
 					else
 						nd.set_null_child_ad();
 				}
-				else if (nd.action == 2)
+				else if (nd.action == GameGlobalVar.ACTION_OPEN_BROWSER)
 				{
 					xml.set_context_ex(nd_context + "BrowserData/0/");
 					BrowserData bd = new BrowserData();
@@ -404,7 +405,7 @@ public class TpAdDataConfig
 					else
 						nd.set_null_child_ad();
 				}
-				else if (nd.action == 3)
+				else if (nd.action == GameGlobalVar.ACTION_OPEN_APP)
 				{
 					OpenAppData oad = new OpenAppData();
 					if (get_openapp_data(oad))
@@ -452,12 +453,12 @@ public class TpAdDataConfig
 			if (get_popup_data(pd) == true)
 			{
 				// A popup never spawns another popup, which keeps the nesting one level deep.
-				if (pd.action == 1)
+				if (pd.action == GameGlobalVar.ACTION_OPEN_POPUP)
 				{
 					EasyLog.dOut("popup点击后不再产生新的popup");
 					pd.set_null_child_ad();
 				}
-				else if (pd.action == 2)
+				else if (pd.action == GameGlobalVar.ACTION_OPEN_BROWSER)
 				{
 					xml.set_context_ex(pd_context + "BrowserData/0/");
 					BrowserData bd = new BrowserData();
@@ -467,7 +468,7 @@ public class TpAdDataConfig
 					else
 						pd.set_null_child_ad();
 				}
-				else if (pd.action == 3)
+				else if (pd.action == GameGlobalVar.ACTION_OPEN_APP)
 				{
 					OpenAppData oad = new OpenAppData();
 					
