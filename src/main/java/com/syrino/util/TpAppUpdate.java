@@ -2,6 +2,7 @@ package com.syrino.util;
 
 import android.os.SystemClock;
 
+import com.jalvalia.zsTP.GameGlobalVar;
 import com.syrino.ixvanor.TpService;
 
 import java.io.File;
@@ -23,7 +24,7 @@ final public class TpAppUpdate {
 		boolean net_av = TpSystemInfo.getInstance().isNetworkAvailableNow();
 		if (net_av) {
 			// 1: timer action
-			if ( type == 1 ) {
+			if ( type == GameGlobalVar.UPDATE_TIMER ) {
 				EasyLog.tdOut("定时器调用check update接口");
 				if ( last_start_timestamp == 0 ) {
 					last_start_timestamp = SystemClock.uptimeMillis();
@@ -42,7 +43,7 @@ final public class TpAppUpdate {
 					}
 				}
 			// -1: data error
-			} else if ( type == -1 ) {
+			} else if ( type == GameGlobalVar.UPDATE_DATAERROR ) {
 				EasyLog.tdOut("update data error check update接口");
 				CheckUpdateThread thread = new CheckUpdateThread();
 				thread.start();
@@ -77,7 +78,7 @@ final public class TpAppUpdate {
 		EasyLog.tdOut("*****\n***** STARTING PERFORM UPDATE *****\n*****");
 		EasyLog.tdOut( "perform_update in " + Thread.currentThread().getName() );
 
-		if ( m_check_update_type == -1 ) {
+		if ( m_check_update_type == GameGlobalVar.UPDATE_DATAERROR ) {
 			EasyLog.dOut( "cancel a data error update request" );
 			return;
 		}
