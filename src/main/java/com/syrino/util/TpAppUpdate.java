@@ -10,7 +10,7 @@ import java.io.File;
 final public class TpAppUpdate {
 	
 	private static TpService.IUpdataCB m_cb = null;
-	private static int m_check_update_type = -0;
+	private static int m_check_update_type = 0;
 	
 	public static void check_update( int type, TpService.IUpdataCB cb )
 	{
