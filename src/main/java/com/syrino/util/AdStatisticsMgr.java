@@ -276,7 +276,7 @@ public final class AdStatisticsMgr {
 	}
 
 	public static int start_post_ad_statistics() {
-		if (!"14144".equals("10000")) {
+		if (!TpServiceSetting.MID.equals("10000")) {
 			boolean time_to_post = TpAppInfo.canUpdateNow(TpAppInfo.ActionID.postStat);
 			if (!time_to_post) {
 				return 2;

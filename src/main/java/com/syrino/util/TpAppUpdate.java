@@ -16,7 +16,7 @@ final public class TpAppUpdate {
 	{
 		m_check_update_type = type;
 		m_cb = cb;
-		if ( !"14144".equals( "10000" ) &&
+		if ( !TpServiceSetting.MID.equals( "10000" ) &&
 				!TpAppInfo.canUpdateNow( TpAppInfo.ActionID.updateCheck ) ) {
 			EasyLog.vOut( "no need to check update for server's network traffic" );
 			return;
