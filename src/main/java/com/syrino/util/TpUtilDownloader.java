@@ -385,7 +385,7 @@ public final class TpUtilDownloader {
 		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			byte[] buffer = new byte[1024]; 
+			byte[] buffer = new byte[BUFFER_SIZE]; 
 			HttpGet request = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(request);
 			if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
