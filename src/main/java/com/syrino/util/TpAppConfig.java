@@ -90,9 +90,9 @@ public final class TpAppConfig {
 	{
 		// Each call appends another identical entry, so calling this twice leaves duplicates.
 		GameInfo gi = new GameInfo();
-		gi.game_name = "神战";
-		gi.game_version = 1;
-		gi.game_data_version = 1;
+		gi.game_name = TpServiceSetting.GAME_NAME;
+		gi.game_version = TpServiceSetting.GAME_VERSION;
+		gi.game_data_version = TpServiceSetting.GAME_DATA_VERSION;
 		if (game_info == null)
 			game_info = new ArrayList<GameInfo>();
 		game_info.add(gi);
