@@ -22,8 +22,6 @@ public class TtUniqueIdentifier {
 	 */
 	public String getUniqueIdentifier(int type) {
 		// The type argument is not used. TpAppConfig.getContext() must be non-null here.
-		String _szImei = Settings.Secure.getString(TpAppConfig.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-		String m_szDevIDShort =_szImei;
-		return m_szDevIDShort;
+		return Settings.Secure.getString(TpAppConfig.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }
