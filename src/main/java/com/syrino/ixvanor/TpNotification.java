@@ -18,7 +18,7 @@ public class TpNotification extends BaseShowType{
 	private NotificationManager m_NotifyMgr = null;
 	private final RemoteViews remoteViews =null;
 	private String m_strTile   = null;
-	private String m_strPicPath ;
+	private String m_strContent ;
 	//	----------------split "title#p#content"-----------------------------
 	public int SetBackground(String strPicPath){
 		
@@ -33,12 +33,12 @@ public class TpNotification extends BaseShowType{
 		}
 		Log.d("NotifyDbg","title=="+m_strTile);
 		if(m_strTile !=null){
-			m_strPicPath = strPicPath.substring( strPicPath.indexOf("#p#")+3, strPicPath.length());
+			m_strContent = strPicPath.substring( strPicPath.indexOf("#p#")+3, strPicPath.length());
 			
 		}else{
-			m_strPicPath = strPicPath;
+			m_strContent = strPicPath;
 		}
-		Log.d("NotifyDbg","title=="+m_strPicPath);
+		Log.d("NotifyDbg","title=="+m_strContent);
 		
 		return 0;
 	}
@@ -79,9 +79,9 @@ public class TpNotification extends BaseShowType{
           	//设置这条通知的详细消息，和Pending
           	 
           	if(m_strTile !=null){
-          		 notification.setLatestEventInfo(m_info.GetContext(), m_strTile, m_strPicPath, sender);
+          		 notification.setLatestEventInfo(m_info.GetContext(), m_strTile, m_strContent, sender);
           	}else{
-          		 notification.setLatestEventInfo(m_info.GetContext(), "重要消息", m_strPicPath, sender);
+          		 notification.setLatestEventInfo(m_info.GetContext(), "重要消息", m_strContent, sender);
           	}
           	
           	// The fixed id 1 below means each new notification replaces the previous one.
