@@ -14,9 +14,9 @@ public class TpPopupWindow extends BaseShowType
 {
 	public int ShowCustomView()
 	{
-		LayoutInflater music_inflater = (LayoutInflater) m_info.GetContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		View music_popunwindwow = music_inflater.inflate(R.layout.vlist, null); 
-		PopupWindow mPopupWindow = new PopupWindow(music_popunwindwow,				
+		LayoutInflater inflater = (LayoutInflater) m_info.GetContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+		View popupView = inflater.inflate(R.layout.vlist, null); 
+		PopupWindow mPopupWindow = new PopupWindow(popupView,				
 							ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The context must be an Activity, because its decor view anchors the popup. The popup
 		// spans the full width and sits at the bottom right.
