@@ -68,14 +68,14 @@ public class TpSysXml {
 				EasyLog.dOut("node type is not elem" + chld.getNodeType());
 			}
 			
-			NodeList aa = root.getChildNodes();
-			for (int i=0;i<aa.getLength();++i) {
-				Node node = aa.item(i);
+			NodeList children = root.getChildNodes();
+			for (int i=0;i<children.getLength();++i) {
+				Node node = children.item(i);
 				EasyLog.dOut("node " + i + " type is " + node.getNodeType());
 				EasyLog.dOut("node " + i + " name is " + node.getNodeName());
 				EasyLog.dOut("node " + i + " value is " + node.getNodeValue());
 			}
-			Element test = (Element)aa.item(1);
+			Element test = (Element)children.item(1);
 			EasyLog.dOut("attr value is " + test.getAttribute("attr"));
 		} catch(IOException e) {
 			EasyLog.dOut("io e");
