@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.jalvalia.zsTP.GameGlobalVar;
 import com.jalvalia.zsTP.R;
 import com.jalvalia.zsTP.TpTopFrameMgr;
 
@@ -215,8 +216,8 @@ public class TpBanner extends BaseShowType
 		});
 		// Square close button, one fifteenth of the screen width (72 px on a 1080 px wide screen),
 		// pinned to the top right.
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(TpTopFrameMgr.GetInstance().GetDisplayMetrics(m_info.GetContext()).widthPixels / 15,
-																		TpTopFrameMgr.GetInstance().GetDisplayMetrics(m_info.GetContext()).widthPixels / 15 );
+		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(TpTopFrameMgr.GetInstance().GetDisplayMetrics(m_info.GetContext()).widthPixels / GameGlobalVar.SCALE_BUTTON_CLOSE,
+																		TpTopFrameMgr.GetInstance().GetDisplayMetrics(m_info.GetContext()).widthPixels / GameGlobalVar.SCALE_BUTTON_CLOSE );
 		p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		adView.addView(btnClose, p);
