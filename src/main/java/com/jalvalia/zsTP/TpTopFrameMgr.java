@@ -145,8 +145,8 @@ public class TpTopFrameMgr
 		btnClose.setBackgroundResource(R.drawable.close);
 		btnClose.setOnClickListener(CloseClickListener);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-				GetDisplayMetrics().widthPixels/15, 
-				GetDisplayMetrics().widthPixels/15);
+				GetDisplayMetrics().widthPixels/GameGlobalVar.SCALE_BUTTON_CLOSE, 
+				GetDisplayMetrics().widthPixels/GameGlobalVar.SCALE_BUTTON_CLOSE);
 		if(GetDisplayMetrics().widthPixels < GetDisplayMetrics().heightPixels)
 		{
 			p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);	

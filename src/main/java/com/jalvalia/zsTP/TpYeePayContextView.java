@@ -109,8 +109,8 @@ public class TpYeePayContextView
 		// The button is a square one fifteenth of the screen width, e.g. 72 px on a 1080 px wide
 		// screen. The shared manager only reads metrics here and attaches no overlay.
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-				TpTopFrameMgr.GetInstance().GetDisplayMetrics(m_context).widthPixels/15, 
-				TpTopFrameMgr.GetInstance().GetDisplayMetrics(m_context).widthPixels/15);
+				TpTopFrameMgr.GetInstance().GetDisplayMetrics(m_context).widthPixels/GameGlobalVar.SCALE_BUTTON_CLOSE, 
+				TpTopFrameMgr.GetInstance().GetDisplayMetrics(m_context).widthPixels/GameGlobalVar.SCALE_BUTTON_CLOSE);
 		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);	
 		p.addRule(RelativeLayout.ALIGN_PARENT_TOP);	
 		adLinLayout.addView(btnClose,p);
