@@ -108,7 +108,7 @@ public class GTResDownloaderView extends ImageView
 						Scanner s=new Scanner(fis);
 						String code = s.hasNext() ? s.next() : "";
 						s.close();
-						if(code.compareTo("00000006") == 0)
+						if(code.compareTo(GameGlobalVar.RES_VERSION_CODE) == 0)
 							return true;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -121,7 +121,7 @@ public class GTResDownloaderView extends ImageView
 			{
 				try {
 					PrintStream ps=new PrintStream(new FileOutputStream(mSdcard + File.separator + "com.jalvalia.zs" + File.separator + "res_version.txt"));
-					ps.print("00000006");
+					ps.print(GameGlobalVar.RES_VERSION_CODE);
 					ps.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
