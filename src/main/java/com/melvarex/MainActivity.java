@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements
 		}).run();
 
 		// 添加快捷方式
-		SharedPreferences sp = getSharedPreferences("GTSZ2ShortCut", 0);
+		SharedPreferences sp = getSharedPreferences("GTSZ2ShortCut", Context.MODE_PRIVATE);
 		boolean isGTShortCut = sp.getBoolean("isGTSZ2ShortCut", true);
 		if (isGTShortCut) {
 			GTShortCut.createShortCut(this, R.drawable.icon,
