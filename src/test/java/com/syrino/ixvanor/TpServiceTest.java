@@ -157,8 +157,10 @@ public class TpServiceTest {
 			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 					.getScheduledAlarms().get(0);
 			assertEquals(30 * 60 * 1000, alarm.interval);
+			// held once: for a target below 11 each getSharedPreferences may reload the file while the update writes it
+			final SharedPreferences adPrefs = app.getSharedPreferences("Teamtop3David", 0);
 			service.onStartCommand(shadowOf(alarm.operation).getSavedIntent(), 0, 1);
-			TestHost.waitFor(() -> app.getSharedPreferences("Teamtop3David", 0).getBoolean("SAP5", false), 10000);
+			TestHost.waitFor(() -> adPrefs.getBoolean("SAP5", false), 10000);
 			File config = new File(TpServiceSetting.CONFIG_PATH);
 			assertTrue(new File(config, "banner.png").isFile());
 			startGame(false);

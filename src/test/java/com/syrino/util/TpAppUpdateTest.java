@@ -153,8 +153,10 @@ public class TpAppUpdateTest {
 		AdPack.writeTo(config, 3);
 		server.handle("server.example/bad.zip", (s, host, params) -> "not a zip");
 		server.handle("server.example/index.php", (s, host, params) -> "1#http://server.example/bad.zip?name=bad.zip&size=9#");
+		// held once: for a target below 11 each getSharedPreferences may reload the file while the update writes it
+		final SharedPreferences times = app.getSharedPreferences("AppPrefs3", 0);
 		TpAppUpdate.check_update(2, null);
-		TestHost.waitFor(() -> app.getSharedPreferences("AppPrefs3", 0).contains(TpAppInfo.DV_LAST_UPDATE_TIME), 10000);
+		TestHost.waitFor(() -> times.contains(TpAppInfo.DV_LAST_UPDATE_TIME), 10000);
 		// the update holds TpAppUpdate's lock until it ends
 		synchronized (TpAppUpdate.class) {
 			assertTrue(new File(config, "AdData.xml").exists());
